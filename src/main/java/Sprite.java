@@ -1,0 +1,26 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * Plain data holder for position, size and animation state, with every field public and no
+ * accessors.
+ */
+public class Sprite {
+    public byte kind=0;
+    
+    public int x;
+    public int y;
+    public int width;
+    public int height;
+    
+    public Image image;
+    
+    public int frameIndex;
+    public int frameCount;
+    public int speed;       //Animation speed
+    public int delay;       //Animation delay
+    
+    public int angle;       //ball angle
+    public int extra;
+
+    public Sprite(byte kind) {}
+}
