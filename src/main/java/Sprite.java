@@ -11,6 +11,7 @@ public class Sprite {
     public int y;
     public int width;
     public int height;
+    public int halfWidth;   //Half width of the hit box
     
     public Image image;
     
@@ -21,6 +22,9 @@ public class Sprite {
     
     public int angle;       //ball angle
     public int extra;
+    public int flags;       //Weapon level
 
-    public Sprite(byte kind) {}
+    public Sprite(byte kind) {
+        this.kind = kind;
+    }
 }
