@@ -590,7 +590,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 this.graphics.setColor(0xffffff);
 
                 // Eight lines are shown from menuIndex; setMenuState makes menuSize
-                // helpText.length - 8, so the last line read is always in range.
+                // helpText.length - 7, so the last line is reached and the read stays in range.
                 for (int line = 0; line < 8; line++) {
                     this.graphics.drawString(helpText[menuIndex + line], 15, 10 + line * 15, Graphics.LEFT | Graphics.TOP);
                 }
@@ -3304,7 +3304,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
             case 5:
                 // helpText must already be set when the help state is entered.
-                menuSize = helpText.length - 8;
+                menuSize = helpText.length - 7;
                 menuIndex = 0;
                 break;
             default:
