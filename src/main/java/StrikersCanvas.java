@@ -2010,6 +2010,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 gameImages[31] = null;
                 stateTimer = 15;
                 levelStartScore = score;
+                inputEnabled = true;
             } else {
                 if (level == 4) {
                     // Leaving level 4 drops the level-4 boss image and slot 31.
