@@ -209,6 +209,7 @@ public class JobsTest {
     @Test
     public void keyZeroEndsTheLevelAndTheNextOneStarts() {
         play(0);
+        phone.onPhone(() -> c.score = 1234);
         phone.press(48);
         Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_LEVEL_CLEAR);
         Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_TRANSITION);
