@@ -1,8 +1,8 @@
 /*
  * Stand-in for the score server that the game's upload talks to, which can't be had here: a small
  * HTTP server on this machine that answers /gamescore/addscore.asp. It answers "Err|2" when
- * PlayerName is missing or empty, "Err|6" when Score is below zero, "Err" when Score is no
- * number, and otherwise keeps the entry in memory, prints it and answers "OK".
+ * PlayerName is missing or empty, "Err|6" when Score is below zero, and otherwise keeps the entry
+ * in memory, prints it and answers "OK".
  * Start: java -cp target/classes ScoreServer [port]   (port 8765 by default)
  */
 import com.sun.net.httpserver.HttpExchange;
@@ -48,21 +48,15 @@ public class ScoreServer {
         String reply;
         if (name == null || name.isEmpty()) {
             reply = "Err|2";
+        } else if (Long.parseLong(query.get("Score")) < 0) {
+            reply = "Err|6";
         } else {
-            try {
-                if (Long.parseLong(query.get("Score")) < 0) {
-                    reply = "Err|6";
-                } else {
-                    String entry = "GameName=" + query.get("GameName") + " PlayerName=" + name + " Score=" + query.get("Score");
-                    synchronized (entries) {
-                        entries.add(entry);
-                    }
-                    System.out.println(entry);
-                    reply = "OK";
-                }
-            } catch (NumberFormatException e) {
-                reply = "Err";
+            String entry = "GameName=" + query.get("GameName") + " PlayerName=" + name + " Score=" + query.get("Score");
+            synchronized (entries) {
+                entries.add(entry);
             }
+            System.out.println(entry);
+            reply = "OK";
         }
         byte[] body = reply.getBytes("US-ASCII");
         exchange.sendResponseHeaders(200, body.length);
