@@ -66,8 +66,9 @@ class Phone {
     /** Presses and releases a key once the game takes input. */
     void send(int key) {
         waitFor(() -> canvas.inputEnabled);
-        access().keyPressed(key);
-        access().keyReleased(key);
+        DisplayAccess access = access();
+        access.keyPressed(key);
+        access.keyReleased(key);
     }
 
     /** Sends keys one by one, each once the one before is handled. */
