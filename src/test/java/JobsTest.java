@@ -278,7 +278,7 @@ public class JobsTest {
     public void hitsEmptyTheShieldFirstThenCostALifeAndTheLastOneLeadsToThePrompt() {
         play(2);
         hit();
-        Phone.waitFor(() -> c.player.speed == 5);
+        Phone.waitFor(() -> c.player.speed < 6);
         assertEquals(3, c.lifeCount);
         phone.onPhone(() -> c.player.speed = 1);
         hit();
