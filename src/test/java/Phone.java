@@ -40,7 +40,7 @@ class Phone {
         canvas = (StrikersCanvas) display.getCurrent();
     }
 
-    /** Starts the MIDlet with a fresh store and waits for the main menu. */
+    /** Starts the MIDlet and waits for the main menu. */
     static Phone atMenu(String rms) {
         Phone phone = new Phone(rms);
         waitFor(() -> phone.canvas.stateTimer == StrikersCanvas.STATE_MAIN_MENU && phone.canvas.inputEnabled);
