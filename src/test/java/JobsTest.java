@@ -74,6 +74,15 @@ public class JobsTest {
         invulnerable();
     }
 
+    /** Takes every hit point from the boss's parts, rows 0 to parts - 1. */
+    void destroyBoss(int parts) {
+        phone.onPhone(() -> {
+            for (int i = 0; i < parts; i++) {
+                c.sprites[i][7] = 0;
+            }
+        });
+    }
+
     boolean anyRow(int[][] table, int type) {
         for (int[] row : table) {
             if (row[0] == 1 && row[1] == type) {
@@ -227,11 +236,7 @@ public class JobsTest {
         Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_PAUSE);
         int cameraY = c.cameraY;
         Phone.waitFor(() -> c.cameraY > cameraY + 5);
-        phone.onPhone(() -> {
-            for (int i = 0; i < 6; i++) {
-                c.sprites[i][7] = 0;
-            }
-        });
+        destroyBoss(6);
         Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_LEVEL_CLEAR);
         Phone.waitFor(() -> c.level == 5 && c.stateTimer == StrikersCanvas.STATE_PLAY);
         assertEquals(83, c.terrainTiles[0][0]);
@@ -248,11 +253,7 @@ public class JobsTest {
         nextLevel(8);
         phone.press(48);
         Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_LEVEL_OVER);
-        phone.onPhone(() -> {
-            for (int i = 0; i < 7; i++) {
-                c.sprites[i][7] = 0;
-            }
-        });
+        destroyBoss(7);
         Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_LEVEL_END);
         Phone.waitFor(() -> c.gameImages[111] != null);
         phone.press(LEFT_SOFT);
