@@ -1688,9 +1688,10 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         if (scrollOffset >= 0) {
             scrollOffset = -32;
             scrollRow++;
-            // The level-4 boss fight loops table rows 21-32; everything else loops rows 4-15,
-            // which fits the 17-row table of levels 5-8.
-            if (stateTimer == STATE_PAUSE && scrollRow == 33) {
+            // The level-4 boss fight, and the fly-off after it, loop table rows 21-32 (only that
+            // 33-row table reaches row 33); everything else loops rows 4-15, which fits the
+            // 17-row table of levels 5-8.
+            if (scrollRow == 33) {
                 scrollRow = 21;
             } else if (stateTimer != STATE_PAUSE && scrollRow == 16) {
                 scrollRow = 4;

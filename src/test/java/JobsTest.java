@@ -236,6 +236,13 @@ public class JobsTest {
         Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_PAUSE);
         int cameraY = c.cameraY;
         Phone.waitFor(() -> c.cameraY > cameraY + 5);
+        // The boss falls on the last row of its loop with the plane low, so the scroll passes row
+        // 32 before the plane is off the top.
+        phone.onPhone(() -> {
+            c.scrollRow = 32;
+            c.scrollOffset = -32;
+            c.player.y = 120;
+        });
         destroyBoss(6);
         Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_LEVEL_CLEAR);
         Phone.waitFor(() -> c.level == 5 && c.stateTimer == StrikersCanvas.STATE_PLAY);
