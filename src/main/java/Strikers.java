@@ -2,17 +2,21 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 public class Strikers extends MIDlet {
+    private StrikersCanvas gameCanvas;
+
     /**
      * The startApp method is called when the app is starting
      * and should be used to start/resume a app's state.
      * It is also called when the app resumes after a pause.
      */
     protected void startApp() throws javax.microedition.midlet.MIDletStateChangeException {
-    	// Each call, including a resume after pauseApp, builds a new canvas held only in this
-    	// local, so this class keeps no game state across a pause.
-    	StrikersCanvas gameCanvas = new StrikersCanvas(this);
-    	
-    	gameCanvas.startGame();
+    	// Only the first call builds the canvas and starts its loop; a resume after pauseApp
+    	// keeps the game running where it was.
+    	if (gameCanvas == null) {
+    		gameCanvas = new StrikersCanvas(this);
+
+    		gameCanvas.startGame();
+    	}
     }
     
     /**

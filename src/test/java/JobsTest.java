@@ -16,6 +16,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import com.nokia.mid.sound.Sound;
 
@@ -113,6 +114,11 @@ public class JobsTest {
         assertEquals("AAA--100000", c.formatScoreEntry(c.highScores[0]));
         assertEquals("AAA--100", c.formatScoreEntry(c.highScores[4]));
         phone.onPhone(() -> assertEquals(5, RecordStore.openRecordStore("striker", false).getNumRecords()));
+        // A pause and resume, as when the window is minimized and restored, keeps this game.
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        phone.onPhone(() -> { });
+        assertSame(c, phone.display.getCurrent());
     }
 
     @Test
