@@ -72,9 +72,10 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     public String scoreValue = "0";
     /**
      * Holds the body of the last upload reply, "ERROR!" after any exception, or an empty string
-     * when the server sends no content length; only an exact "OK" counts as success.
+     * when the server sends no content length, and null while an upload runs; only an exact "OK"
+     * counts as success.
      */
-    public String serverReply = null;
+    public volatile String serverReply = null;
 
     // Game state values
     public static final byte STATE_SCORE_PROMPT_BYTE = 28;
@@ -414,8 +415,8 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         StringBuffer buffer = new StringBuffer();
 
         try {
-            // Runs synchronously: the caller in paint waits until the reply is read or the
-            // connection fails. Every path ends by setting serverReply.
+            // Runs on the thread that paint starts for the upload. Every path ends by setting
+            // serverReply, which the uploading state waits for.
             connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
             stream = new DataInputStream(connection.openDataInputStream());
 
@@ -847,12 +848,17 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
             case STATE_UPLOADING_BYTE: {
 
-                // The request already ran in STATE_SUBMIT_BYTE, so this state only reads
-                // serverReply; the next paint shows the result screen.
+                // The request started in STATE_SUBMIT_BYTE sets serverReply when it ends; until
+                // then this state shows "Uploading...", and after it the next paint shows the
+                // result screen.
                 clearScreen(graphics, 0xffffff);
 
                 graphics.setColor(0);
                 graphics.drawString("Uploading...", 10, 40, 0);
+
+                if (serverReply == null) {
+                    break;
+                }
 
                 System.out.println(this.serverReply);
                 // Only an exact "OK" counts as success; "ERROR!", "" and any other reply lead to
@@ -900,13 +906,18 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
                     System.out.println("GameName=" + gameName + "&PlayerName="
                             + playerName + "&Score=" + scoreValue);
-                    // Only the player name is encoded; this paint waits for the reply before the
-                    // state moves on.
-                    this.fetchScoreUpload(
-
-                            "GameName=" + gameName + "&PlayerName=" + encodeQueryValue(playerName)
-                                    + "&Score=" + scoreValue);
+                    // Only the player name is encoded; the request runs on its own thread, so this
+                    // paint returns and the uploading state waits for the reply.
+                    serverReply = null;
                     stateTimer = STATE_UPLOADING_BYTE;
+                    new Thread() {
+                        public void run() {
+                            StrikersCanvas.this.fetchScoreUpload(
+
+                                    "GameName=" + gameName + "&PlayerName=" + encodeQueryValue(playerName)
+                                            + "&Score=" + scoreValue);
+                        }
+                    }.start();
                 }
                 break;
             }

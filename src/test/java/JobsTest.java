@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
@@ -313,6 +316,22 @@ public class JobsTest {
         loseLastLife();
         phone.press(49);
         Phone.waitFor(() -> c.nameForm != null && phone.display.getCurrent() == c.nameForm);
+        // While the server has not answered the game keeps painting "Uploading..."; a dropped
+        // connection leads to the error screen, and any key back to the form.
+        try (ServerSocket held = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(held.getLocalPort()));
+            phone.onPhone(() -> c.nameField.setString("Ann"));
+            phone.access().commandAction(c.confirmCommand, c.nameForm);
+            Socket request = held.accept();
+            Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_UPLOADING_BYTE);
+            phone.onPhone(() -> assertNull(c.serverReply));
+            request.close();
+        }
+        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_UPLOAD_ERROR_BYTE);
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        Form failed = c.nameForm;
+        phone.press(48);
+        Phone.waitFor(() -> c.nameForm != failed && phone.display.getCurrent() == c.nameForm);
         phone.onPhone(() -> c.nameField.setString("Ann @home"));
         phone.access().commandAction(c.confirmCommand, c.nameForm);
         Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_UPLOADED_BYTE);
