@@ -1045,8 +1045,10 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                         break;
                     case 48:
                         // Key 0 sets frameCounter two frames short of levelLength, so the level
-                        // ends two frames later.
-                        frameCounter = levelLength - 2;
+                        // ends two frames later; past that point, in a boss fight, it does nothing.
+                        if (frameCounter < levelLength - 2) {
+                            frameCounter = levelLength - 2;
+                        }
                         break;
 
                     case 49:

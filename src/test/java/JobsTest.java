@@ -245,6 +245,8 @@ public class JobsTest {
         Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_PAUSE);
         int cameraY = c.cameraY;
         Phone.waitFor(() -> c.cameraY > cameraY + 5);
+        phone.press(48);
+        assertTrue(c.frameCounter > c.levelLength);
         // The boss falls on the last row of its loop with the plane low, so the scroll passes row
         // 32 before the plane is off the top.
         phone.onPhone(() -> {
