@@ -2258,8 +2258,8 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                             effects[slot][0] = 1;
                             effects[slot][1] = 30;
                             effects[slot][2] = 26;
-                            effects[slot][3] = sprites[i][3] + cameraX;
-                            effects[slot][4] = sprites[i][4] + cameraY;
+                            effects[slot][3] = x;
+                            effects[slot][4] = y;
                             effects[slot][6] = 2;
                             effects[slot][7] = 10;
                             effects[slot][8] = 15;
