@@ -2998,7 +2998,8 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     void steerSprite(int sprite[], int targetX, int targetY) {
         // The larger velocity component's size is kept and put on the axis with the larger
         // distance; the other axis gets the distance scaled by integer division. At speed 3 toward
-        // (30, 10): x 3, y 10 / (30 / 3) = 1. Equal distances take the vertical case.
+        // (30, 10): x 3, y 10 / (30 / 3) = 1. A target nearer than one step divides by 1, so
+        // toward (2, 1) y is 1. Equal distances take the vertical case.
         int dx = targetX - sprite[3];
         int dy = targetY - sprite[4];
         if (dx == 0) {
@@ -3015,10 +3016,10 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
         if (dx * dx - dy * dy > 0) {
             sprite[5] = maxValue(absValue(sprite[5]), absValue(sprite[6])) * (dx / absValue(dx));
-            sprite[6] = dy / absValue(dx / sprite[5]);
+            sprite[6] = dy / maxValue(1, absValue(dx / sprite[5]));
         } else {
             sprite[6] = maxValue(absValue(sprite[5]), absValue(sprite[6])) * (dy / absValue(dy));
-            sprite[5] = dx / absValue(dy / sprite[6]);
+            sprite[5] = dx / maxValue(1, absValue(dy / sprite[6]));
         }
     }
 
