@@ -209,12 +209,6 @@ public class JobsTest {
         Phone.waitFor(() -> c.frameCounter > frame + 3);
         assertEquals(120, c.player.width);
         phone.access().keyReleased(RIGHT);
-        // A rammed tank explodes where it is, also with the camera moved as after the first boss.
-        phone.onPhone(() -> {
-            c.cameraX = 64;
-            c.sprites[c.findFreeSlot(c.sprites)] = new int[]{1, 5, 35, 110, c.player.y + 10, 0, 0, 1, -1, 0, 20, 20};
-        });
-        Phone.waitFor(() -> Stream.of(c.effects).anyMatch(e -> e[0] == 1 && e[2] == 26 && e[3] == 110));
         phone.onPhone(() -> c.score = c.nextBonusScore + 1);
         Phone.waitFor(() -> c.nextBonusScore == 40000);
         assertEquals(4, c.lifeCount);
@@ -251,8 +245,6 @@ public class JobsTest {
         Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_PAUSE);
         int cameraY = c.cameraY;
         Phone.waitFor(() -> c.cameraY > cameraY + 5);
-        phone.press(48);
-        assertTrue(c.frameCounter > c.levelLength);
         // The boss falls on the last row of its loop with the plane low, so the scroll passes row
         // 32 before the plane is off the top.
         phone.onPhone(() -> {

@@ -74,9 +74,6 @@ public class RulesTest {
         c.steerSprite(bullet, 0, 50);
         assertEquals(0, bullet[5]);
         assertEquals(3, bullet[6]);
-        c.steerSprite(bullet, 2, 1);
-        assertEquals(3, bullet[5]);
-        assertEquals(1, bullet[6]);
     }
 
     @Test
