@@ -94,35 +94,28 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     // Game state values
     static final int STATE_TITLE = 0;
     /**
-     * STATE_MENU (1) is the second splash screen; run loads all images while it shows and then
-     * moves to STATE_MAIN_MENU.
+     * run loads all images while the second splash shows and then moves to STATE_MAIN_MENU.
      */
-    static final int STATE_MENU = 1;
+    static final int STATE_SECOND_SPLASH = 1;
     static final int STATE_MAIN_MENU = 2;
     static final int STATE_DIFFICULTY_MENU = 3;
 
     static final int STATE_HIGH_SCORES = 4;
     static final int STATE_HELP = 5;
     /**
-     * STATE_SOUND_MENU (6) is the options menu that leads to STATE_DIFFICULTY_MENU or
-     * STATE_OPEN_CLOSE.
+     * The options menu leads to STATE_DIFFICULTY_MENU or STATE_SOUND_MENU.
      */
-    static final int STATE_SOUND_MENU = 6;
+    static final int STATE_OPTIONS_MENU = 6;
     /**
-     * STATE_CREDITS (7) is the in-game menu (resume, main menu, exit), opened with the left soft
-     * key during play.
+     * The in-game menu (resume, main menu, exit) is opened with the left soft key during play.
      */
-    static final int STATE_CREDITS = 7;
+    static final int STATE_GAME_MENU = 7;
     /**
-     * STATE_LEVEL_INTRO (8) is plane selection; menuIndex picks the plane and is copied into
+     * On plane selection menuIndex picks the plane and is copied into
      * difficulty.
      */
-    static final int STATE_LEVEL_INTRO = 8;
+    static final int STATE_PLANE_SELECT = 8;
 
-    /**
-     * paint, keyPressed and setMenuState mostly switch on the literal numbers, so a value changed
-     * here must also be changed in those case labels.
-     */
     static final int STATE_PLAY = 9;
     /**
      * STATE_LEVEL_CLEAR (10) flies the plane off the top and shows the level result; it is also
@@ -130,15 +123,14 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
      */
     static final int STATE_LEVEL_CLEAR = 10;
     /**
-     * STATE_PAUSE (11) runs the level-4 boss fight and STATE_LEVEL_OVER (12) the level-8 one; both
-     * keep play going through drawLevelSprites.
+     * The level-4 and level-8 boss fights keep play going through drawLevelSprites.
      */
-    static final int STATE_PAUSE = 11;
-    static final int STATE_LEVEL_OVER = 12;
+    static final int STATE_FIRST_BOSS = 11;
+    static final int STATE_SECOND_BOSS = 12;
     /**
-     * STATE_LEVEL_END (15) shows the final banner after level 8.
+     * The final banner shows after level 8.
      */
-    static final int STATE_LEVEL_END = 15;
+    static final int STATE_FINAL_BANNER = 15;
 
     /**
      * STATE_GAME_OVER (17) is the continue / high score / exit menu.
@@ -153,13 +145,13 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     static final int STATE_TRANSITION = 20;
     static final int STATE_TRANSITION_B = 21;
 
-    static final int STATE_OPEN_CLOSE = 25;
+    static final int STATE_SOUND_MENU = 25;
     static final int STATE_ABOUT = 26;
     /**
-     * STATE_BOSS (24) is the take-off animation after a plane is chosen; resetPlayer does its full
-     * per-plane reset only in this state or when there is no player yet.
+     * The take-off follows plane selection; resetPlayer does its full per-plane reset only in this
+     * state or when there is no player yet.
      */
-    static final int STATE_BOSS = 24;
+    static final int STATE_TAKE_OFF = 24;
     static final int STATE_SCORE_SCREEN = 27;
 
     // Object type codes
@@ -498,7 +490,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         // this call.
         this.graphics = graphics;
         switch (stateTimer) {
-            case 0:
+            case STATE_TITLE:
                 if (titleImage == null) {
                     try {
                         // The title image is loaded on the first paint and kept until the next
@@ -510,7 +502,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 }
                 this.graphics.drawImage(titleImage, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
                 break;
-            case 1:
+            case STATE_SECOND_SPLASH:
                 // The title image is dropped before the next splash is loaded so both are never
                 // held at once; the second splash is loaded, drawn and released again on every
                 // paint.
@@ -527,7 +519,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 image = (Image) (null);
                 System.gc();
                 break;
-            case 2:
+            case STATE_MAIN_MENU:
                 // The side panels slide closed first; the cursor and menu art only appear once
                 // animOffset is back at 0.
                 drawSlideIn();
@@ -541,7 +533,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
                 break;
 
-            case 3:
+            case STATE_DIFFICULTY_MENU:
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 128, 128);
                 this.graphics.setColor(0xffffff);
@@ -554,7 +546,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 drawScrollingBackground();
                 break;
 
-            case 4:
+            case STATE_HIGH_SCORES:
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 128, 128);
                 this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
@@ -584,7 +576,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 drawScrollingBackground();
                 break;
 
-            case 5:
+            case STATE_HELP:
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 128, 128);
                 this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -600,13 +592,13 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 // is only enabled after about 17 frames.
                 if (animOffset < 50) {
                     animOffset += 3;
-                } else if (stateTimer != 24) {
+                } else if (stateTimer != STATE_TAKE_OFF) {
                     repaintPending = false;
                     inputEnabled = true;
                 }
                 break;
 
-            case 6:
+            case STATE_OPTIONS_MENU:
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 128, 128);
                 this.graphics.setColor(0xffffff);
@@ -618,21 +610,21 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 drawScrollingBackground();
                 break;
 
-            case 7:
+            case STATE_GAME_MENU:
                 this.graphics.drawImage(gameImages[97], 64, 64, Graphics.HCENTER | Graphics.VCENTER);
                 DirectUtils.getDirectGraphics(this.graphics).drawImage(gameImages[5], 36, 46 + menuIndex * 16, Graphics.LEFT | Graphics.TOP, 270);
                 break;
 
-            case 8:
+            case STATE_PLANE_SELECT:
             // The selection screen and the take-off (24) share this drawing; 24 also draws and
             // moves the chosen plane.
-            case 24:
+            case STATE_TAKE_OFF:
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 128, 128);
                 this.graphics.drawImage(gameImages[95], 64, 0, Graphics.HCENTER | Graphics.TOP);
                 this.graphics.drawImage(gameImages[95], 64, gameImages[95].getHeight(), Graphics.HCENTER | Graphics.TOP);
 
-                if (stateTimer == 24) {
+                if (stateTimer == STATE_TAKE_OFF) {
                     drawPlayer();
 
                     // Swaps between the two prebuilt frames each paint; the comparison is by
@@ -648,7 +640,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                     this.graphics.drawImage(buttonImages[2], 64, 50, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
-                if (stateTimer == 8) {
+                if (stateTimer == STATE_PLANE_SELECT) {
                     this.graphics.drawImage(gameImages[68], 64, 10, Graphics.HCENTER | Graphics.TOP);
                 }
 
@@ -667,7 +659,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 this.graphics.drawString("[   ]", 34 + menuIndex * 30, 88, Graphics.HCENTER | Graphics.BASELINE);
                 drawScrollingBackground();
 
-                if (stateTimer == 8) {
+                if (stateTimer == STATE_PLANE_SELECT) {
                     // The hint appears only after the slide-in ends and clears repaintPending.
                     if (!repaintPending) {
                         this.graphics.drawImage(gameImages[98], 18, 120, Graphics.HCENTER | Graphics.VCENTER);
@@ -677,7 +669,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 }
                 break;
 
-            case 9:
+            case STATE_PLAY:
                 // Order matters: ground first, then objects, bullets, plane and HUD on top;
                 // behaviour and input run after drawing, and collisions last because they can
                 // change the state.
@@ -697,16 +689,16 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 updateCollisions();
                 break;
 
-            case 10:
+            case STATE_LEVEL_CLEAR:
                 updateBackground();
                 // drawLevelResult also moves the plane off screen and switches to the next level.
                 drawLevelResult();
                 break;
 
-            case 11:
+            case STATE_FIRST_BOSS:
             // Boss fights draw the boss through drawLevelSprites, which applies the camera offset,
             // instead of updateSprites.
-            case 12:
+            case STATE_SECOND_BOSS:
                 updateBackground();
                 drawLevelSprites();
                 updateBullets();
@@ -721,7 +713,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 updateCollisions();
                 break;
 
-            case 15:
+            case STATE_FINAL_BANNER:
                 // The final banner keeps the ground and leftover objects moving behind it.
                 updateBackground();
                 drawLevelSprites();
@@ -729,13 +721,13 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 drawLevelTitle();
                 break;
 
-            case 17:
+            case STATE_GAME_OVER:
                 updateBackground();
                 graphics.drawImage(gameImages[97], 64, 64, Graphics.HCENTER | Graphics.VCENTER);
                 DirectUtils.getDirectGraphics(graphics).drawImage(gameImages[5], 36, 46 + menuIndex * 16, Graphics.LEFT | Graphics.TOP, 270);
                 break;
 
-            case 20:
+            case STATE_TRANSITION:
                 updateBackground();
                 drawPlayer();
                 drawHud();
@@ -751,12 +743,12 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
                 // Once animOffset passes 64 the screen is fully open and play starts.
                 if (animOffset > 64) {
-                    stateTimer = 9;
+                    stateTimer = STATE_PLAY;
                     animOffset = 2;
                 }
                 break;
 
-            case 25:
+            case STATE_SOUND_MENU:
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 128, 128);
                 this.graphics.setColor(0xffffff);
@@ -939,22 +931,22 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 System.gc();
                 // The first splash stays 2 seconds; then input is enabled and the second splash is
                 // shown.
-                if (stateTimer == 0) {
+                if (stateTimer == STATE_TITLE) {
                     repaint();
                     Thread.sleep(2000);
-                    stateTimer = 1;
+                    stateTimer = STATE_SECOND_SPLASH;
                     inputEnabled = true;
                     repaint();
                     continue;
                 }
 
-                if (stateTimer == 1) {
+                if (stateTimer == STATE_SECOND_SPLASH) {
                     repaint();
                     // The second splash stays 4 seconds, then all images are loaded before the
                     // main menu appears.
                     Thread.sleep(4000);
                     loadAllImages();
-                    stateTimer = 2;
+                    stateTimer = STATE_MAIN_MENU;
                     setMenuState();
                     inputEnabled = true;
                     repaint();
@@ -1008,15 +1000,15 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         keyHeld = true;
 
         switch (stateTimer) {
-            case 9:
-            case 11:
-            case 12:
+            case STATE_PLAY:
+            case STATE_FIRST_BOSS:
+            case STATE_SECOND_BOSS:
                 switch (keyCode) {
                     // The left soft key opens the in-game menu and remembers which play state to
                     // resume.
                     case -6:
                         previousState = stateTimer;
-                        stateTimer = 7;
+                        stateTimer = STATE_GAME_MENU;
                         setMenuState();
                         repaintPending = false;
                         repaint();
@@ -1088,14 +1080,14 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 clampPlayerPosition();
                 break;
 
-            case 8:
+            case STATE_PLANE_SELECT:
                 switch (keyCode) {
 
                     case -6:
                         // stateTimer must be 24 before resetPlayer, which only does the full
                         // per-plane reset in that state; the position set after it overrides
                         // resetPlayer's start point for the take-off.
-                        stateTimer = 24;
+                        stateTimer = STATE_TAKE_OFF;
                         repaintPending = true;
                         inputEnabled = false;
                         difficulty = menuIndex;
@@ -1150,14 +1142,14 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 }
                 break;
 
-            case 17:
+            case STATE_GAME_OVER:
                 switch (keyCode) {
 
                     case -6:
                         // Continue keeps the current level but restarts it with 3 lives and a zero
                         // score; setupLevelImages resets the tables and the player.
                         if (menuIndex == 0) {
-                            stateTimer = 20;
+                            stateTimer = STATE_TRANSITION;
                             lifeCount = 3;
                             score = 0;
                             levelStartScore = 0;
@@ -1208,7 +1200,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 }
                 break;
 
-            case 15:
+            case STATE_FINAL_BANNER:
                 switch (keyCode) {
 
                     case -6:
@@ -1217,7 +1209,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                         // bullet and shot images restored; otherwise the run ends at the
                         // high-score table.
                         if (scrollLevel < 25) {
-                            stateTimer = 20;
+                            stateTimer = STATE_TRANSITION;
                             scrollLevel = 25;
                             level = 1;
                             gameImages[67] = null;
@@ -1244,7 +1236,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 }
                 break;
 
-            case 2:
+            case STATE_MAIN_MENU:
                 switch (keyCode) {
 
                     case -6:
@@ -1255,12 +1247,12 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                         switch (menuIndex) {
 
                             case 0:
-                                stateTimer = 8;
+                                stateTimer = STATE_PLANE_SELECT;
                                 buttonImages[2] = gameImages[15];
                                 setMenuState();
                                 break;
                             case 1:
-                                stateTimer = STATE_SOUND_MENU;
+                                stateTimer = STATE_OPTIONS_MENU;
                                 setMenuState();
                                 break;
                             case 2:
@@ -1307,7 +1299,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 }
                 break;
 
-            case 6:
+            case STATE_OPTIONS_MENU:
                 switch (keyCode) {
 
                     case -6:
@@ -1317,7 +1309,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                             setMenuState();
                             repaint();
                         } else {
-                            stateTimer = STATE_OPEN_CLOSE;
+                            stateTimer = STATE_SOUND_MENU;
                             setMenuState();
                             repaint();
                         }
@@ -1349,7 +1341,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 }
                 break;
 
-            case 3:
+            case STATE_DIFFICULTY_MENU:
                 switch (keyCode) {
 
                     case -6:
@@ -1385,7 +1377,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 }
                 break;
 
-            case STATE_OPEN_CLOSE:
+            case STATE_SOUND_MENU:
                 switch (keyCode) {
 
                     case -6:
@@ -1420,7 +1412,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 }
                 break;
 
-            case 5:
+            case STATE_HELP:
                 switch (keyCode) {
 
                     case -6:
@@ -1459,7 +1451,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 }
                 break;
 
-            case 7:
+            case STATE_GAME_MENU:
                 switch (keyCode) {
 
                     case -6:
@@ -1587,14 +1579,14 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
                 if (keyCode == 50) {
                     System.gc();
-                    stateTimer = 17;
+                    stateTimer = STATE_GAME_OVER;
                 }
                 break;
 
             case STATE_UPLOADED_BYTE:
                 // Any key after a successful upload returns to the game-over menu.
                 setMenuState();
-                stateTimer = 17;
+                stateTimer = STATE_GAME_OVER;
                 break;
             case STATE_UPLOAD_ERROR_BYTE:
                 // Any key after an error reopens the name form.
@@ -1611,9 +1603,9 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
         // Releasing a key stops held movement and resets the step to 1, so the next hold starts
         // slow again.
-        if (stateTimer == STATE_PLAY || stateTimer == STATE_PAUSE ||
+        if (stateTimer == STATE_PLAY || stateTimer == STATE_FIRST_BOSS ||
 
-                stateTimer == STATE_LEVEL_OVER) {
+                stateTimer == STATE_SECOND_BOSS) {
             keyHeld = false;
             player.frameIndex = 1;
             lastKeyCode = 0;
@@ -1655,7 +1647,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
         if (animOffset < 50) {
             animOffset += 3;
-        } else if (stateTimer != 24) {
+        } else if (stateTimer != STATE_TAKE_OFF) {
             repaintPending = false;
             inputEnabled = true;
         }
@@ -1706,7 +1698,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             // 17-row table of levels 5-8.
             if (scrollRow == 33) {
                 scrollRow = 21;
-            } else if (stateTimer != STATE_PAUSE && scrollRow == 16) {
+            } else if (stateTimer != STATE_FIRST_BOSS && scrollRow == 16) {
                 scrollRow = 4;
             }
         }
@@ -2022,7 +2014,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 // before stateTimer becomes 20, and loadLevelImages runs after that because it
                 // loads by state.
                 gameImages[31] = null;
-                stateTimer = 15;
+                stateTimer = STATE_FINAL_BANNER;
                 levelStartScore = score;
                 inputEnabled = true;
             } else {
@@ -2033,7 +2025,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 }
                 level++;
                 setupLevelImages();
-                stateTimer = 20;
+                stateTimer = STATE_TRANSITION;
                 loadLevelImages();
             }
         }
@@ -2087,8 +2079,8 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 int y = sprites[j][4];
                 // Boss rows (0-5 in the level-4 fight, 0-6 in the level-8 fight) hold
                 // camera-relative coordinates, so the camera offset is added before testing.
-                if (stateTimer == STATE_PAUSE && j < 6
-                        || stateTimer == STATE_LEVEL_OVER && j < 7) {
+                if (stateTimer == STATE_FIRST_BOSS && j < 6
+                        || stateTimer == STATE_SECOND_BOSS && j < 7) {
                     x += cameraX;
                     y += cameraY;
                 }
@@ -2211,7 +2203,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
             int x = sprites[i][3];
             int y = sprites[i][4];
-            if (stateTimer == STATE_PAUSE && i < 6 || stateTimer == STATE_LEVEL_OVER && i < 7) {
+            if (stateTimer == STATE_FIRST_BOSS && i < 6 || stateTimer == STATE_SECOND_BOSS && i < 7) {
                 x += cameraX;
                 y += cameraY;
             }
@@ -2394,17 +2386,17 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 inputEnabled = false;
                 keyHeld = false;
             } else if (level == 4) {
-                stateTimer = STATE_PAUSE;
+                stateTimer = STATE_FIRST_BOSS;
                 buildLevelOne();
             } else {
-                stateTimer = STATE_LEVEL_OVER;
+                stateTimer = STATE_SECOND_BOSS;
                 buildLevelTwo();
             }
         }
 
         // The boss is beaten once every part is at 0 hit points or less; part 0 becomes scenery
         // falling 1 pixel per frame, and the camera follows it, so the wreck drifts down.
-        if ((stateTimer == STATE_PAUSE || stateTimer == STATE_LEVEL_OVER) && allSpritesDone()) {
+        if ((stateTimer == STATE_FIRST_BOSS || stateTimer == STATE_SECOND_BOSS) && allSpritesDone()) {
             clearSlots(bullets);
             spawnBossBullets();
             sprites[0][1] = 24;
@@ -2457,7 +2449,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         // A full reset happens only for a new player or during take-off (24): hitbox, top movement
         // step, shield, weapon level and one bomb, adjusted per plane; plane 0 starts with twin
         // shots, plane 1 moves up to 6 pixels per frame, and plane 2 has its shield at 6.
-        if (player == null || stateTimer == STATE_BOSS) {
+        if (player == null || stateTimer == STATE_TAKE_OFF) {
             if (player == null) {
                 player = new Sprite((byte) 1);
             }
@@ -3154,7 +3146,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 stateTimer = STATE_SUBMIT_BYTE;
                 Display.getDisplay(midlet).setCurrent(this);
             } else if (command == cancelCommand) {
-                stateTimer = 17;
+                stateTimer = STATE_GAME_OVER;
                 Display.getDisplay(midlet).setCurrent(this);
             }
         }
@@ -3306,19 +3298,19 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         // Every state change resets the cursor to 0; the default size 3 covers plane selection,
         // the in-game and game-over menus and the three name letters.
         switch (stateTimer) {
-            case 2:
+            case STATE_MAIN_MENU:
                 menuSize = 5;
                 menuIndex = 0;
                 break;
 
-            case 3:
-            case 6:
-            case 25:
+            case STATE_DIFFICULTY_MENU:
+            case STATE_OPTIONS_MENU:
+            case STATE_SOUND_MENU:
                 menuSize = 2;
                 menuIndex = 0;
                 break;
 
-            case 5:
+            case STATE_HELP:
                 // helpText must already be set when the help state is entered.
                 menuSize = helpText.length - 7;
                 menuIndex = 0;
@@ -3492,8 +3484,8 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         // What is loaded depends on stateTimer, so callers set the state first.
         try {
             switch (stateTimer) {
-                case 8:
-                case 2:
+                case STATE_PLANE_SELECT:
+                case STATE_MAIN_MENU:
                 case STATE_HIGH_SCORES:
                     // Menu art is only reloaded when slot 93 was freed.
                     if (gameImages[93] == null) {
@@ -3510,7 +3502,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                     }
                     break;
 
-                case 20:
+                case STATE_TRANSITION:
                     if (level == 1) {
                         // Level-1 ground tiles are cut from six 32x32 frames (frame * 32000000 +
                         // 3232 gives x = 32 * frame, y 0, size 32x32). Frames 0-2 and 5 also get

@@ -109,7 +109,7 @@ public class JobsTest {
         c = phone.canvas;
         Phone.waitFor(() -> c.titleImage != null);
         assertEquals(StrikersCanvas.STATE_TITLE, c.stateTimer);
-        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_MENU);
+        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_SECOND_SPLASH);
         long second = System.currentTimeMillis();
         Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_MAIN_MENU);
         assertTrue(System.currentTimeMillis() - second >= 3900);
@@ -134,7 +134,7 @@ public class JobsTest {
         phone.press(DOWN);
         assertEquals(0, c.menuIndex);
         phone.press(DOWN, LEFT_SOFT);
-        assertEquals(StrikersCanvas.STATE_SOUND_MENU, c.stateTimer);
+        assertEquals(StrikersCanvas.STATE_OPTIONS_MENU, c.stateTimer);
     }
 
     @Test
@@ -181,14 +181,14 @@ public class JobsTest {
     public void newGamePicksAPlaneTakesOffAndOpensLevelOne() {
         start("memory");
         phone.press(LEFT_SOFT);
-        assertEquals(StrikersCanvas.STATE_LEVEL_INTRO, c.stateTimer);
+        assertEquals(StrikersCanvas.STATE_PLANE_SELECT, c.stateTimer);
         phone.press(LEFT);
         assertEquals(2, c.menuIndex);
         assertSame(c.gameImages[0], c.buttonImages[2]);
         phone.press(RIGHT, RIGHT);
         assertSame(c.gameImages[14], c.buttonImages[2]);
         phone.press(LEFT_SOFT);
-        assertEquals(StrikersCanvas.STATE_BOSS, c.stateTimer);
+        assertEquals(StrikersCanvas.STATE_TAKE_OFF, c.stateTimer);
         Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_TRANSITION);
         Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_PLAY);
         assertEquals(1, c.level);
@@ -242,7 +242,7 @@ public class JobsTest {
         phone.onPhone(() -> c.level = 3);
         nextLevel(4);
         phone.press(48);
-        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_PAUSE);
+        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_FIRST_BOSS);
         int cameraY = c.cameraY;
         Phone.waitFor(() -> c.cameraY > cameraY + 5);
         // The boss falls on the last row of its loop with the plane low, so the scroll passes row
@@ -268,9 +268,9 @@ public class JobsTest {
         });
         nextLevel(8);
         phone.press(48);
-        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_LEVEL_OVER);
+        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_SECOND_BOSS);
         destroyBoss(7);
-        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_LEVEL_END);
+        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_FINAL_BANNER);
         Phone.waitFor(() -> c.gameImages[111] != null);
         phone.press(LEFT_SOFT);
         Phone.waitFor(() -> c.level == 1 && c.stateTimer == StrikersCanvas.STATE_PLAY);
@@ -281,7 +281,7 @@ public class JobsTest {
     public void inGameMenuPausesResumesAndLeavesForTheMainMenu() {
         play(0);
         phone.press(LEFT_SOFT);
-        assertEquals(StrikersCanvas.STATE_CREDITS, c.stateTimer);
+        assertEquals(StrikersCanvas.STATE_GAME_MENU, c.stateTimer);
         assertFalse(c.repaintPending);
         phone.press(LEFT_SOFT);
         assertEquals(StrikersCanvas.STATE_PLAY, c.stateTimer);

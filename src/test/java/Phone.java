@@ -109,7 +109,7 @@ class Phone {
     /** Picks a plane on the selection screen and waits until play begins on level 1. */
     void takeOff(int plane) {
         press(LEFT_SOFT);
-        waitFor(() -> canvas.stateTimer == StrikersCanvas.STATE_LEVEL_INTRO);
+        waitFor(() -> canvas.stateTimer == StrikersCanvas.STATE_PLANE_SELECT);
         for (int i = 0; i < plane; i++) {
             press(RIGHT);
         }
