@@ -80,7 +80,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     // Game state values
     public static final byte STATE_SCORE_PROMPT_BYTE = 28;
     /**
-     * These byte codes share stateTimer with the int states below and go through the same switches
+     * These byte codes are states too, beside the int states below, and go through the same switches
      * in paint and keyPressed, so their values must stay clear of 0-27.
      */
     public static final byte STATE_UPLOADED_BYTE = 29;
@@ -186,9 +186,9 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     static final byte SPRITE_J_BYTE = 34;
 
     // Current game state
-    int stateTimer = 0;
+    int state = 0;
     /**
-     * stateTimer holds the current state code that paint, keyPressed and run switch on;
+     * state holds the current state code that paint, keyPressed and run switch on;
      * previousState stores the play or boss state to return to when Resume is picked in the
      * in-game menu.
      */
@@ -489,7 +489,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         // from keyPressed. The graphics field lets helper methods draw into this Graphics during
         // this call.
         this.graphics = graphics;
-        switch (stateTimer) {
+        switch (state) {
             case STATE_TITLE:
                 if (titleImage == null) {
                     try {
@@ -592,7 +592,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 // is only enabled after about 17 frames.
                 if (animOffset < 50) {
                     animOffset += 3;
-                } else if (stateTimer != STATE_TAKE_OFF) {
+                } else if (state != STATE_TAKE_OFF) {
                     repaintPending = false;
                     inputEnabled = true;
                 }
@@ -624,7 +624,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 this.graphics.drawImage(gameImages[95], 64, 0, Graphics.HCENTER | Graphics.TOP);
                 this.graphics.drawImage(gameImages[95], 64, gameImages[95].getHeight(), Graphics.HCENTER | Graphics.TOP);
 
-                if (stateTimer == STATE_TAKE_OFF) {
+                if (state == STATE_TAKE_OFF) {
                     drawPlayer();
 
                     // Swaps between the two prebuilt frames each paint; the comparison is by
@@ -640,7 +640,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                     this.graphics.drawImage(buttonImages[2], 64, 50, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
-                if (stateTimer == STATE_PLANE_SELECT) {
+                if (state == STATE_PLANE_SELECT) {
                     this.graphics.drawImage(gameImages[68], 64, 10, Graphics.HCENTER | Graphics.TOP);
                 }
 
@@ -659,7 +659,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 this.graphics.drawString("[   ]", 34 + menuIndex * 30, 88, Graphics.HCENTER | Graphics.BASELINE);
                 drawScrollingBackground();
 
-                if (stateTimer == STATE_PLANE_SELECT) {
+                if (state == STATE_PLANE_SELECT) {
                     // The hint appears only after the slide-in ends and clears repaintPending.
                     if (!repaintPending) {
                         this.graphics.drawImage(gameImages[98], 18, 120, Graphics.HCENTER | Graphics.VCENTER);
@@ -743,7 +743,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
                 // Once animOffset passes 64 the screen is fully open and play starts.
                 if (animOffset > 64) {
-                    stateTimer = STATE_PLAY;
+                    state = STATE_PLAY;
                     animOffset = 2;
                 }
                 break;
@@ -856,9 +856,9 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 // Only an exact "OK" counts as success; "ERROR!", "" and any other reply lead to
                 // the error screen.
                 if (serverReply.equals("OK")) {
-                    stateTimer = STATE_UPLOADED_BYTE;
+                    state = STATE_UPLOADED_BYTE;
                 } else {
-                    stateTimer = STATE_UPLOAD_ERROR_BYTE;
+                    state = STATE_UPLOAD_ERROR_BYTE;
                 }
                 break;
             }
@@ -893,7 +893,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 playerName = nameField.getString().trim();
 
                 if (playerName.equals("")) {
-                    stateTimer = STATE_NAME_INPUT_BYTE;
+                    state = STATE_NAME_INPUT_BYTE;
                 } else {
 
                     System.out.println("GameName=" + gameName + "&PlayerName="
@@ -901,7 +901,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                     // Only the player name is encoded; the request runs on its own thread, so this
                     // paint returns and the uploading state waits for the reply.
                     serverReply = null;
-                    stateTimer = STATE_UPLOADING_BYTE;
+                    state = STATE_UPLOADING_BYTE;
                     new Thread() {
                         public void run() {
                             StrikersCanvas.this.fetchScoreUpload(
@@ -931,22 +931,22 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 System.gc();
                 // The first splash stays 2 seconds; then input is enabled and the second splash is
                 // shown.
-                if (stateTimer == STATE_TITLE) {
+                if (state == STATE_TITLE) {
                     repaint();
                     Thread.sleep(2000);
-                    stateTimer = STATE_SECOND_SPLASH;
+                    state = STATE_SECOND_SPLASH;
                     inputEnabled = true;
                     repaint();
                     continue;
                 }
 
-                if (stateTimer == STATE_SECOND_SPLASH) {
+                if (state == STATE_SECOND_SPLASH) {
                     repaint();
                     // The second splash stays 4 seconds, then all images are loaded before the
                     // main menu appears.
                     Thread.sleep(4000);
                     loadAllImages();
-                    stateTimer = STATE_MAIN_MENU;
+                    state = STATE_MAIN_MENU;
                     setMenuState();
                     inputEnabled = true;
                     repaint();
@@ -999,7 +999,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
         keyHeld = true;
 
-        switch (stateTimer) {
+        switch (state) {
             case STATE_PLAY:
             case STATE_FIRST_BOSS:
             case STATE_SECOND_BOSS:
@@ -1007,8 +1007,8 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                     // The left soft key opens the in-game menu and remembers which play state to
                     // resume.
                     case -6:
-                        previousState = stateTimer;
-                        stateTimer = STATE_GAME_MENU;
+                        previousState = state;
+                        state = STATE_GAME_MENU;
                         setMenuState();
                         repaintPending = false;
                         repaint();
@@ -1084,10 +1084,10 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 switch (keyCode) {
 
                     case -6:
-                        // stateTimer must be 24 before resetPlayer, which only does the full
+                        // state must be STATE_TAKE_OFF before resetPlayer, which only does the full
                         // per-plane reset in that state; the position set after it overrides
                         // resetPlayer's start point for the take-off.
-                        stateTimer = STATE_TAKE_OFF;
+                        state = STATE_TAKE_OFF;
                         repaintPending = true;
                         inputEnabled = false;
                         difficulty = menuIndex;
@@ -1100,7 +1100,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                         break;
 
                     case -7:
-                        stateTimer = STATE_MAIN_MENU;
+                        state = STATE_MAIN_MENU;
                         setMenuState();
                         repaintPending = true;
                         inputEnabled = false;
@@ -1149,18 +1149,18 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                         // Continue keeps the current level but restarts it with 3 lives and a zero
                         // score; setupLevelImages resets the tables and the player.
                         if (menuIndex == 0) {
-                            stateTimer = STATE_TRANSITION;
+                            state = STATE_TRANSITION;
                             lifeCount = 3;
                             score = 0;
                             levelStartScore = 0;
                             nextBonusScore = 20000;
                             setupLevelImages();
                         } else if (menuIndex == 1) {
-                            // stateTimer is set before loadLevelImages, which picks what to load
+                            // state is set before loadLevelImages, which picks what to load
                             // from the current state; level art in slots 70-88 and 100-110 is
                             // dropped first.
                             selectedScore = insertHighScore();
-                            stateTimer = STATE_HIGH_SCORES;
+                            state = STATE_HIGH_SCORES;
                             for (int i = 70; i < 89; i++) {
                                 gameImages[i] = null;
                             }
@@ -1209,7 +1209,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                         // bullet and shot images restored; otherwise the run ends at the
                         // high-score table.
                         if (scrollLevel < 25) {
-                            stateTimer = STATE_TRANSITION;
+                            state = STATE_TRANSITION;
                             scrollLevel = 25;
                             level = 1;
                             gameImages[67] = null;
@@ -1219,7 +1219,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                             setupLevelImages();
                         } else {
                             selectedScore = insertHighScore();
-                            stateTimer = STATE_HIGH_SCORES;
+                            state = STATE_HIGH_SCORES;
                             for (int i = 70; i < 89; i++) {
                                 gameImages[i] = null;
                             }
@@ -1247,16 +1247,16 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                         switch (menuIndex) {
 
                             case 0:
-                                stateTimer = STATE_PLANE_SELECT;
+                                state = STATE_PLANE_SELECT;
                                 buttonImages[2] = gameImages[15];
                                 setMenuState();
                                 break;
                             case 1:
-                                stateTimer = STATE_OPTIONS_MENU;
+                                state = STATE_OPTIONS_MENU;
                                 setMenuState();
                                 break;
                             case 2:
-                                stateTimer = STATE_HELP;
+                                state = STATE_HELP;
                                 // helpText has to be assigned before setMenuState, which sizes the
                                 // menu from its length.
                                 helpText = new String[]{"Game Background:", "Sahara desert is now", "infested with ", "missiles", "and tanks as the ", "German", "forces have invaded ", "the African soil. ", "Thousands", "of soldiers have died ", "in the last 66 days. ", "The disappearing ", "food and", "water supply will ", "soon worsen the war", "condition. Can you", "bring your army out ", "alive?", "Game Controls:", "Key 2, 4, 6, & 8 or ", "direction keys",
@@ -1266,7 +1266,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                                 setMenuState();
                                 break;
                             case 3:
-                                stateTimer = STATE_HIGH_SCORES;
+                                state = STATE_HIGH_SCORES;
                                 // The high-score screen reloads the table from the store each time
                                 // it is opened.
                                 loadHighScores();
@@ -1305,18 +1305,18 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                     case -6:
                         // The first option leads to difficulty, the second to sound.
                         if (menuIndex == 0) {
-                            stateTimer = STATE_DIFFICULTY_MENU;
+                            state = STATE_DIFFICULTY_MENU;
                             setMenuState();
                             repaint();
                         } else {
-                            stateTimer = STATE_SOUND_MENU;
+                            state = STATE_SOUND_MENU;
                             setMenuState();
                             repaint();
                         }
                         break;
 
                     case -7:
-                        stateTimer = STATE_MAIN_MENU;
+                        state = STATE_MAIN_MENU;
                         setMenuState();
                         repaintPending = true;
                         inputEnabled = false;
@@ -1352,7 +1352,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                         } else {
                             scrollLevel = 25;
                         }
-                        stateTimer = STATE_MAIN_MENU;
+                        state = STATE_MAIN_MENU;
                         setMenuState();
                         repaintPending = true;
                         inputEnabled = false;
@@ -1387,7 +1387,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                         } else {
                             muted = true;
                         }
-                        stateTimer = STATE_MAIN_MENU;
+                        state = STATE_MAIN_MENU;
                         setMenuState();
                         repaintPending = true;
                         inputEnabled = false;
@@ -1417,7 +1417,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
                     case -6:
                         helpText = null;
-                        stateTimer = STATE_MAIN_MENU;
+                        state = STATE_MAIN_MENU;
                         setMenuState();
                         repaintPending = true;
                         inputEnabled = false;
@@ -1425,7 +1425,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
                     case -7:
                         helpText = null;
-                        stateTimer = STATE_MAIN_MENU;
+                        state = STATE_MAIN_MENU;
                         setMenuState();
                         repaintPending = true;
                         inputEnabled = false;
@@ -1457,11 +1457,11 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                     case -6:
                         if (menuIndex == 0) {
                             // Resume goes back to the saved play state with repainting turned on.
-                            stateTimer = previousState;
+                            state = previousState;
                             repaintPending = true;
                         } else if (menuIndex == 1) {
                             // The main-menu choice clears the score and drops level art;
-                            // stateTimer is set to 2 before loadLevelImages so the menu art is
+                            // state is set to the main menu before loadLevelImages so its art is
                             // loaded.
                             score = 0;
                             levelStartScore = 0;
@@ -1474,7 +1474,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                             }
                             System.gc();
 
-                            stateTimer = STATE_MAIN_MENU;
+                            state = STATE_MAIN_MENU;
 
                             loadLevelImages();
 
@@ -1560,7 +1560,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
                         case -6:
                         case -7:
-                            stateTimer = STATE_MAIN_MENU;
+                            state = STATE_MAIN_MENU;
                             setMenuState();
                             repaintPending = true;
                             inputEnabled = false;
@@ -1574,23 +1574,23 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
                 if (keyCode == 49) {
                     System.gc();
-                    stateTimer = STATE_NAME_INPUT_BYTE;
+                    state = STATE_NAME_INPUT_BYTE;
                 }
 
                 if (keyCode == 50) {
                     System.gc();
-                    stateTimer = STATE_GAME_OVER;
+                    state = STATE_GAME_OVER;
                 }
                 break;
 
             case STATE_UPLOADED_BYTE:
                 // Any key after a successful upload returns to the game-over menu.
                 setMenuState();
-                stateTimer = STATE_GAME_OVER;
+                state = STATE_GAME_OVER;
                 break;
             case STATE_UPLOAD_ERROR_BYTE:
                 // Any key after an error reopens the name form.
-                stateTimer = STATE_NAME_INPUT_BYTE;
+                state = STATE_NAME_INPUT_BYTE;
                 break;
         }
     }
@@ -1603,9 +1603,9 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
         // Releasing a key stops held movement and resets the step to 1, so the next hold starts
         // slow again.
-        if (stateTimer == STATE_PLAY || stateTimer == STATE_FIRST_BOSS ||
+        if (state == STATE_PLAY || state == STATE_FIRST_BOSS ||
 
-                stateTimer == STATE_SECOND_BOSS) {
+                state == STATE_SECOND_BOSS) {
             keyHeld = false;
             player.frameIndex = 1;
             lastKeyCode = 0;
@@ -1647,7 +1647,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
         if (animOffset < 50) {
             animOffset += 3;
-        } else if (stateTimer != STATE_TAKE_OFF) {
+        } else if (state != STATE_TAKE_OFF) {
             repaintPending = false;
             inputEnabled = true;
         }
@@ -1698,7 +1698,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             // 17-row table of levels 5-8.
             if (scrollRow == 33) {
                 scrollRow = 21;
-            } else if (stateTimer != STATE_FIRST_BOSS && scrollRow == 16) {
+            } else if (state != STATE_FIRST_BOSS && scrollRow == 16) {
                 scrollRow = 4;
             }
         }
@@ -2011,10 +2011,10 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         if (player.y < -100) {
             if (level == 8) {
                 // After level 8 the final banner follows; otherwise the next level is set up
-                // before stateTimer becomes 20, and loadLevelImages runs after that because it
+                // before the curtain state, and loadLevelImages runs after that because it
                 // loads by state.
                 gameImages[31] = null;
-                stateTimer = STATE_FINAL_BANNER;
+                state = STATE_FINAL_BANNER;
                 levelStartScore = score;
                 inputEnabled = true;
             } else {
@@ -2025,7 +2025,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 }
                 level++;
                 setupLevelImages();
-                stateTimer = STATE_TRANSITION;
+                state = STATE_TRANSITION;
                 loadLevelImages();
             }
         }
@@ -2079,8 +2079,8 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 int y = sprites[j][4];
                 // Boss rows (0-5 in the level-4 fight, 0-6 in the level-8 fight) hold
                 // camera-relative coordinates, so the camera offset is added before testing.
-                if (stateTimer == STATE_FIRST_BOSS && j < 6
-                        || stateTimer == STATE_SECOND_BOSS && j < 7) {
+                if (state == STATE_FIRST_BOSS && j < 6
+                        || state == STATE_SECOND_BOSS && j < 7) {
                     x += cameraX;
                     y += cameraY;
                 }
@@ -2152,7 +2152,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                     resetPlayer();
                 } else if (lives >= 3) {
                     selectedScore = insertHighScore();
-                    stateTimer = STATE_HIGH_SCORES;
+                    state = STATE_HIGH_SCORES;
                     for (int i = 70; i < 89; i++) {
                         gameImages[i] = null;
                     }
@@ -2173,7 +2173,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                     // The score is fixed as text now, so later play cannot change what is shown or
                     // uploaded.
                     scoreValue = String.valueOf(score);
-                    stateTimer = STATE_SCORE_PROMPT_BYTE;
+                    state = STATE_SCORE_PROMPT_BYTE;
                     setMenuState();
                     repaint();
                 }
@@ -2203,7 +2203,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
             int x = sprites[i][3];
             int y = sprites[i][4];
-            if (stateTimer == STATE_FIRST_BOSS && i < 6 || stateTimer == STATE_SECOND_BOSS && i < 7) {
+            if (state == STATE_FIRST_BOSS && i < 6 || state == STATE_SECOND_BOSS && i < 7) {
                 x += cameraX;
                 y += cameraY;
             }
@@ -2382,26 +2382,26 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 playSound(3, 5, 1);
                 scrollSpeed = 1;
                 clearSlots(bullets);
-                stateTimer = STATE_LEVEL_CLEAR;
+                state = STATE_LEVEL_CLEAR;
                 inputEnabled = false;
                 keyHeld = false;
             } else if (level == 4) {
-                stateTimer = STATE_FIRST_BOSS;
+                state = STATE_FIRST_BOSS;
                 buildLevelOne();
             } else {
-                stateTimer = STATE_SECOND_BOSS;
+                state = STATE_SECOND_BOSS;
                 buildLevelTwo();
             }
         }
 
         // The boss is beaten once every part is at 0 hit points or less; part 0 becomes scenery
         // falling 1 pixel per frame, and the camera follows it, so the wreck drifts down.
-        if ((stateTimer == STATE_FIRST_BOSS || stateTimer == STATE_SECOND_BOSS) && allSpritesDone()) {
+        if ((state == STATE_FIRST_BOSS || state == STATE_SECOND_BOSS) && allSpritesDone()) {
             clearSlots(bullets);
             spawnBossBullets();
             sprites[0][1] = 24;
             sprites[0][6] = 1;
-            stateTimer = STATE_LEVEL_CLEAR;
+            state = STATE_LEVEL_CLEAR;
             inputEnabled = false;
             keyHeld = false;
         }
@@ -2449,7 +2449,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         // A full reset happens only for a new player or during take-off (24): hitbox, top movement
         // step, shield, weapon level and one bomb, adjusted per plane; plane 0 starts with twin
         // shots, plane 1 moves up to 6 pixels per frame, and plane 2 has its shield at 6.
-        if (player == null || stateTimer == STATE_TAKE_OFF) {
+        if (player == null || state == STATE_TAKE_OFF) {
             if (player == null) {
                 player = new Sprite((byte) 1);
             }
@@ -3143,10 +3143,10 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         // paint and Cancel returns to the game-over menu.
         if (displayable == nameForm) {
             if (command == confirmCommand) {
-                stateTimer = STATE_SUBMIT_BYTE;
+                state = STATE_SUBMIT_BYTE;
                 Display.getDisplay(midlet).setCurrent(this);
             } else if (command == cancelCommand) {
-                stateTimer = STATE_GAME_OVER;
+                state = STATE_GAME_OVER;
                 Display.getDisplay(midlet).setCurrent(this);
             }
         }
@@ -3237,7 +3237,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         // high scores are loaded before the thread starts.
         gameThread = new Thread(this);
 
-        stateTimer = STATE_TITLE;
+        state = STATE_TITLE;
 
         display.setCurrent(this);
 
@@ -3284,9 +3284,9 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         levelStartScore = 0;
         nextBonusScore = 20000;
         repaintPending = true;
-        // stateTimer has to be 20 before loadLevelImages so the level-1 art is loaded;
+        // state has to be STATE_TRANSITION before loadLevelImages so the level-1 art is loaded;
         // setupLevelImages runs last because it needs the terrain and resets the player.
-        stateTimer = STATE_TRANSITION;
+        state = STATE_TRANSITION;
         loadLevelImages();
         animOffset = 0;
         buildTerrainTiles();
@@ -3297,7 +3297,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     void setMenuState() {
         // Every state change resets the cursor to 0; the default size 3 covers plane selection,
         // the in-game and game-over menus and the three name letters.
-        switch (stateTimer) {
+        switch (state) {
             case STATE_MAIN_MENU:
                 menuSize = 5;
                 menuIndex = 0;
@@ -3481,9 +3481,9 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
     // Load level-specific images
     void loadLevelImages() {
-        // What is loaded depends on stateTimer, so callers set the state first.
+        // What is loaded depends on state, so callers set the state first.
         try {
-            switch (stateTimer) {
+            switch (state) {
                 case STATE_PLANE_SELECT:
                 case STATE_MAIN_MENU:
                 case STATE_HIGH_SCORES:

@@ -68,13 +68,13 @@ public class JobsTest {
             c.nextBonusScore = Integer.MAX_VALUE;
         });
         hit();
-        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_SCORE_PROMPT_BYTE);
+        Phone.waitFor(() -> c.state == StrikersCanvas.STATE_SCORE_PROMPT_BYTE);
     }
 
     /** Plays the current level to its end with key 0 and waits for the next one to start. */
     void nextLevel(int level) {
         phone.press(48);
-        Phone.waitFor(() -> c.level == level && c.stateTimer == StrikersCanvas.STATE_PLAY);
+        Phone.waitFor(() -> c.level == level && c.state == StrikersCanvas.STATE_PLAY);
         invulnerable();
     }
 
@@ -108,10 +108,10 @@ public class JobsTest {
         phone = new Phone("memory");
         c = phone.canvas;
         Phone.waitFor(() -> c.titleImage != null);
-        assertEquals(StrikersCanvas.STATE_TITLE, c.stateTimer);
-        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_SECOND_SPLASH);
+        assertEquals(StrikersCanvas.STATE_TITLE, c.state);
+        Phone.waitFor(() -> c.state == StrikersCanvas.STATE_SECOND_SPLASH);
         long second = System.currentTimeMillis();
-        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_MAIN_MENU);
+        Phone.waitFor(() -> c.state == StrikersCanvas.STATE_MAIN_MENU);
         assertTrue(System.currentTimeMillis() - second >= 3900);
         assertNotNull(c.gameImages[96]);
         assertEquals("AAA--100000", c.formatScoreEntry(c.highScores[0]));
@@ -134,7 +134,7 @@ public class JobsTest {
         phone.press(DOWN);
         assertEquals(0, c.menuIndex);
         phone.press(DOWN, LEFT_SOFT);
-        assertEquals(StrikersCanvas.STATE_OPTIONS_MENU, c.stateTimer);
+        assertEquals(StrikersCanvas.STATE_OPTIONS_MENU, c.state);
     }
 
     @Test
@@ -142,25 +142,25 @@ public class JobsTest {
         start("memory");
         phone.press(DOWN, LEFT_SOFT, LEFT_SOFT, DOWN, LEFT_SOFT);
         assertEquals(25, c.scrollLevel);
-        assertEquals(StrikersCanvas.STATE_MAIN_MENU, c.stateTimer);
+        assertEquals(StrikersCanvas.STATE_MAIN_MENU, c.state);
         phone.press(DOWN, LEFT_SOFT, DOWN, LEFT_SOFT, DOWN, LEFT_SOFT);
         assertEquals(true, phone.field("muted"));
         phone.press(DOWN, LEFT_SOFT, RIGHT_SOFT);
-        assertEquals(StrikersCanvas.STATE_MAIN_MENU, c.stateTimer);
+        assertEquals(StrikersCanvas.STATE_MAIN_MENU, c.state);
     }
 
     @Test
     public void helpScrollsToItsLastLineAndWraps() {
         start("memory");
         phone.press(DOWN, DOWN, LEFT_SOFT);
-        assertEquals(StrikersCanvas.STATE_HELP, c.stateTimer);
+        assertEquals(StrikersCanvas.STATE_HELP, c.state);
         assertEquals(37, c.helpText.length);
         phone.press(UP);
         assertEquals("cancel selection.", c.helpText[c.menuIndex + 7]);
         phone.press(DOWN);
         assertEquals(0, c.menuIndex);
         phone.press(RIGHT_SOFT);
-        assertEquals(StrikersCanvas.STATE_MAIN_MENU, c.stateTimer);
+        assertEquals(StrikersCanvas.STATE_MAIN_MENU, c.state);
         assertNull(c.helpText);
     }
 
@@ -173,7 +173,7 @@ public class JobsTest {
             store.closeRecordStore();
         });
         phone.press(UP, UP, LEFT_SOFT);
-        assertEquals(StrikersCanvas.STATE_HIGH_SCORES, c.stateTimer);
+        assertEquals(StrikersCanvas.STATE_HIGH_SCORES, c.state);
         assertEquals("BOB--777", c.formatScoreEntry(c.highScores[0]));
     }
 
@@ -181,16 +181,16 @@ public class JobsTest {
     public void newGamePicksAPlaneTakesOffAndOpensLevelOne() {
         start("memory");
         phone.press(LEFT_SOFT);
-        assertEquals(StrikersCanvas.STATE_PLANE_SELECT, c.stateTimer);
+        assertEquals(StrikersCanvas.STATE_PLANE_SELECT, c.state);
         phone.press(LEFT);
         assertEquals(2, c.menuIndex);
         assertSame(c.gameImages[0], c.buttonImages[2]);
         phone.press(RIGHT, RIGHT);
         assertSame(c.gameImages[14], c.buttonImages[2]);
         phone.press(LEFT_SOFT);
-        assertEquals(StrikersCanvas.STATE_TAKE_OFF, c.stateTimer);
-        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_TRANSITION);
-        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_PLAY);
+        assertEquals(StrikersCanvas.STATE_TAKE_OFF, c.state);
+        Phone.waitFor(() -> c.state == StrikersCanvas.STATE_TRANSITION);
+        Phone.waitFor(() -> c.state == StrikersCanvas.STATE_PLAY);
         assertEquals(1, c.level);
         assertEquals(1, c.difficulty);
         assertEquals(6, c.player.frameCount);
@@ -229,11 +229,11 @@ public class JobsTest {
         play(0);
         phone.onPhone(() -> c.score = 1234);
         phone.press(48);
-        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_LEVEL_CLEAR);
-        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_TRANSITION);
+        Phone.waitFor(() -> c.state == StrikersCanvas.STATE_LEVEL_CLEAR);
+        Phone.waitFor(() -> c.state == StrikersCanvas.STATE_TRANSITION);
         assertEquals(2, c.level);
         assertEquals(c.score, c.levelStartScore);
-        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_PLAY);
+        Phone.waitFor(() -> c.state == StrikersCanvas.STATE_PLAY);
     }
 
     @Test
@@ -242,7 +242,7 @@ public class JobsTest {
         phone.onPhone(() -> c.level = 3);
         nextLevel(4);
         phone.press(48);
-        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_FIRST_BOSS);
+        Phone.waitFor(() -> c.state == StrikersCanvas.STATE_FIRST_BOSS);
         int cameraY = c.cameraY;
         Phone.waitFor(() -> c.cameraY > cameraY + 5);
         // The boss falls on the last row of its loop with the plane low, so the scroll passes row
@@ -253,8 +253,8 @@ public class JobsTest {
             c.player.y = 120;
         });
         destroyBoss(6);
-        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_LEVEL_CLEAR);
-        Phone.waitFor(() -> c.level == 5 && c.stateTimer == StrikersCanvas.STATE_PLAY);
+        Phone.waitFor(() -> c.state == StrikersCanvas.STATE_LEVEL_CLEAR);
+        Phone.waitFor(() -> c.level == 5 && c.state == StrikersCanvas.STATE_PLAY);
         assertEquals(83, c.terrainTiles[0][0]);
         Phone.waitFor(() -> anyRow(c.sprites, 24));
     }
@@ -268,12 +268,12 @@ public class JobsTest {
         });
         nextLevel(8);
         phone.press(48);
-        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_SECOND_BOSS);
+        Phone.waitFor(() -> c.state == StrikersCanvas.STATE_SECOND_BOSS);
         destroyBoss(7);
-        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_FINAL_BANNER);
+        Phone.waitFor(() -> c.state == StrikersCanvas.STATE_FINAL_BANNER);
         Phone.waitFor(() -> c.gameImages[111] != null);
         phone.press(LEFT_SOFT);
-        Phone.waitFor(() -> c.level == 1 && c.stateTimer == StrikersCanvas.STATE_PLAY);
+        Phone.waitFor(() -> c.level == 1 && c.state == StrikersCanvas.STATE_PLAY);
         assertEquals(27, c.scrollLevel);
     }
 
@@ -281,13 +281,13 @@ public class JobsTest {
     public void inGameMenuPausesResumesAndLeavesForTheMainMenu() {
         play(0);
         phone.press(LEFT_SOFT);
-        assertEquals(StrikersCanvas.STATE_GAME_MENU, c.stateTimer);
+        assertEquals(StrikersCanvas.STATE_GAME_MENU, c.state);
         assertFalse(c.repaintPending);
         phone.press(LEFT_SOFT);
-        assertEquals(StrikersCanvas.STATE_PLAY, c.stateTimer);
+        assertEquals(StrikersCanvas.STATE_PLAY, c.state);
         assertTrue(c.repaintPending);
         phone.press(LEFT_SOFT, DOWN, LEFT_SOFT);
-        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_MAIN_MENU && c.inputEnabled);
+        Phone.waitFor(() -> c.state == StrikersCanvas.STATE_MAIN_MENU && c.inputEnabled);
         assertEquals(0, c.score);
     }
 
@@ -323,21 +323,21 @@ public class JobsTest {
             phone.onPhone(() -> c.nameField.setString("Ann"));
             phone.access().commandAction(c.confirmCommand, c.nameForm);
             Socket request = held.accept();
-            Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_UPLOADING_BYTE);
+            Phone.waitFor(() -> c.state == StrikersCanvas.STATE_UPLOADING_BYTE);
             phone.onPhone(() -> assertNull(c.serverReply));
             request.close();
         }
-        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_UPLOAD_ERROR_BYTE);
+        Phone.waitFor(() -> c.state == StrikersCanvas.STATE_UPLOAD_ERROR_BYTE);
         System.setProperty("http.proxyPort", String.valueOf(port));
         Form failed = c.nameForm;
         phone.press(48);
         Phone.waitFor(() -> c.nameForm != failed && phone.display.getCurrent() == c.nameForm);
         phone.onPhone(() -> c.nameField.setString("Ann @home"));
         phone.access().commandAction(c.confirmCommand, c.nameForm);
-        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_UPLOADED_BYTE);
+        Phone.waitFor(() -> c.state == StrikersCanvas.STATE_UPLOADED_BYTE);
         assertEquals("GameName=strikers PlayerName=Ann @home Score=" + c.scoreValue, server.entries.get(0));
         phone.press(48);
-        assertEquals(StrikersCanvas.STATE_GAME_OVER, c.stateTimer);
+        assertEquals(StrikersCanvas.STATE_GAME_OVER, c.state);
     }
 
     @Test
@@ -346,9 +346,9 @@ public class JobsTest {
         phone.onPhone(() -> c.level = 3);
         loseLastLife();
         phone.press(50);
-        assertEquals(StrikersCanvas.STATE_GAME_OVER, c.stateTimer);
+        assertEquals(StrikersCanvas.STATE_GAME_OVER, c.state);
         phone.press(LEFT_SOFT);
-        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_PLAY);
+        Phone.waitFor(() -> c.state == StrikersCanvas.STATE_PLAY);
         assertEquals(3, c.level);
         assertEquals(3, c.lifeCount);
         assertEquals(0, c.score);
@@ -448,7 +448,7 @@ public class JobsTest {
             c.nextBonusScore = Integer.MAX_VALUE;
         });
         hit();
-        Phone.waitFor(() -> c.stateTimer == StrikersCanvas.STATE_HIGH_SCORES);
+        Phone.waitFor(() -> c.state == StrikersCanvas.STATE_HIGH_SCORES);
         assertEquals(1, c.selectedScore);
     }
 }

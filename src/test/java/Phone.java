@@ -43,7 +43,7 @@ class Phone {
     /** Starts the MIDlet and waits for the main menu. */
     static Phone atMenu(String rms) {
         Phone phone = new Phone(rms);
-        waitFor(() -> phone.canvas.stateTimer == StrikersCanvas.STATE_MAIN_MENU && phone.canvas.inputEnabled);
+        waitFor(() -> phone.canvas.state == StrikersCanvas.STATE_MAIN_MENU && phone.canvas.inputEnabled);
         return phone;
     }
 
@@ -109,12 +109,12 @@ class Phone {
     /** Picks a plane on the selection screen and waits until play begins on level 1. */
     void takeOff(int plane) {
         press(LEFT_SOFT);
-        waitFor(() -> canvas.stateTimer == StrikersCanvas.STATE_PLANE_SELECT);
+        waitFor(() -> canvas.state == StrikersCanvas.STATE_PLANE_SELECT);
         for (int i = 0; i < plane; i++) {
             press(RIGHT);
         }
         press(LEFT_SOFT);
-        waitFor(() -> canvas.stateTimer == StrikersCanvas.STATE_PLAY && canvas.inputEnabled);
+        waitFor(() -> canvas.state == StrikersCanvas.STATE_PLAY && canvas.inputEnabled);
     }
 
     /** Reads a private field of the canvas. */

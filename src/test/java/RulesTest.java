@@ -147,16 +147,16 @@ public class RulesTest {
         phone.onPhone(() -> {
             Image screen = Image.createImage(128, 128);
             c.serverReply = "OK";
-            c.stateTimer = StrikersCanvas.STATE_UPLOADING_BYTE;
+            c.state = StrikersCanvas.STATE_UPLOADING_BYTE;
             c.paint(screen.getGraphics());
-            assertEquals(StrikersCanvas.STATE_UPLOADED_BYTE, c.stateTimer);
+            assertEquals(StrikersCanvas.STATE_UPLOADED_BYTE, c.state);
             int[] line = new int[128 * 12];
             String[] replies = {"Err|2", "Err|6", "ERROR!", ""};
             for (String reply : replies) {
                 c.serverReply = reply;
-                c.stateTimer = StrikersCanvas.STATE_UPLOADING_BYTE;
+                c.state = StrikersCanvas.STATE_UPLOADING_BYTE;
                 c.paint(screen.getGraphics());
-                assertEquals(StrikersCanvas.STATE_UPLOAD_ERROR_BYTE, c.stateTimer);
+                assertEquals(StrikersCanvas.STATE_UPLOAD_ERROR_BYTE, c.state);
                 c.paint(screen.getGraphics());
                 screen.getRGB(line, 0, 128, 0, 30, 128, 12);
                 boolean ownLine = false;
@@ -168,10 +168,10 @@ public class RulesTest {
             c.fetchScoreUpload("GameName=strikers&PlayerName=A&Score=1");
             assertEquals("ERROR!", c.serverReply);
             c.nameField = new TextField("", "   ", 50, TextField.ANY);
-            c.stateTimer = StrikersCanvas.STATE_SUBMIT_BYTE;
+            c.state = StrikersCanvas.STATE_SUBMIT_BYTE;
             c.paint(screen.getGraphics());
-            assertEquals(StrikersCanvas.STATE_NAME_INPUT_BYTE, c.stateTimer);
-            c.stateTimer = StrikersCanvas.STATE_MAIN_MENU;
+            assertEquals(StrikersCanvas.STATE_NAME_INPUT_BYTE, c.state);
+            c.state = StrikersCanvas.STATE_MAIN_MENU;
         });
     }
 }
