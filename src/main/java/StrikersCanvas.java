@@ -111,8 +111,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
      */
     static final int STATE_GAME_MENU = 7;
     /**
-     * On plane selection menuIndex picks the plane and is copied into
-     * difficulty.
+     * On plane selection menuIndex picks the plane and is copied into plane.
      */
     static final int STATE_PLANE_SELECT = 8;
 
@@ -201,16 +200,16 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     // Current level and score upload prompt count
     int level;
     /**
-     * lives counts score-upload prompts in a run; resetLevelState sets it to 0, and once it
+     * uploadPrompts counts score-upload prompts in a run; resetLevelState sets it to 0, and once it
      * reaches 3 a game over goes straight to the high-score table.
      */
-    byte lives;
+    byte uploadPrompts;
 
     // Input is available when true
     boolean inputEnabled;
 
     // True while the player cannot be hit
-    boolean playerHidden = false;
+    boolean invulnerable = false;
 
     // True while a movement key is held
     boolean keyHeld = false;
@@ -219,19 +218,19 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     boolean bombActive = false;
 
     // Timers for invulnerability, bomb duration and respawn
-    int messageTimer = 0;
+    int invulnerableTimer = 0;
     /**
-     * effectTimer counts bomb frames down in updatePlayerInput; bombActive ends when it reaches 0.
-     */
-    int effectTimer = 0;
-    /**
-     * bombTimer is 12 right after a hit and counts down in updateCollisions; while it is non-zero
-     * the plane is not drawn and takes no input, and the life is taken when it reaches 1.
+     * bombTimer counts bomb frames down in updatePlayerInput; bombActive ends when it reaches 0.
      */
     int bombTimer = 0;
+    /**
+     * respawnTimer is 12 right after a hit and counts down in updateCollisions; while it is non-zero
+     * the plane is not drawn and takes no input, and the life is taken when it reaches 1.
+     */
+    int respawnTimer = 0;
 
     // Selected plane (0-2)
-    int difficulty;
+    int plane;
 
     // Current, level start, and next bonus score trackers
     int score;
@@ -254,7 +253,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     int lifeCount;
 
     // Difficulty offset subtracted from enemy fire delays
-    int scrollLevel;
+    int reloadOffset;
     int unusedLevel;
 
     // Terrain tile rows, four tiles each
@@ -299,10 +298,10 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     // Image cache and player plane frames
     Image[] gameImages = new Image[120];
     /**
-     * buttonImages[2] is the base plane image chosen on the selection screen; [0] and [1] are the
+     * planeImages[2] is the base plane image chosen on the selection screen; [0] and [1] are the
      * two animation frames built from it by buildButtonImages and swapped every frame.
      */
-    Image[] buttonImages = new Image[4];
+    Image[] planeImages = new Image[4];
 
     // Splash screen image
     Image titleImage = null;
@@ -356,13 +355,13 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     int cameraX;
     int cameraY;
 
-    // Item drop chance and boss shake amount
-    int enemyFireRate = 0;
+    // Item drop chance and boss reload cut
+    int dropChance = 0;
     /**
-     * cameraShake is set by killSprite when a boss part dies and is used once in drawLevelSprites
+     * bossReloadCut is set by killSprite when a boss part dies and is used once in drawLevelSprites
      * to shorten the reload of the remaining parts.
      */
-    int cameraShake;
+    int bossReloadCut;
 
     // High score entries, selected score index
     byte[][] highScores;
@@ -629,7 +628,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
                     // Swaps between the two prebuilt frames each paint; the comparison is by
                     // reference.
-                    player.image = player.image.equals(buttonImages[0]) ? buttonImages[1] : buttonImages[0];
+                    player.image = player.image.equals(planeImages[0]) ? planeImages[1] : planeImages[0];
                     // The climb speeds up by one pixel per frame until frameIndex reaches
                     // frameCount, then stays at that speed.
                     if (player.frameIndex < player.frameCount) {
@@ -637,7 +636,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                     }
                     player.y -= player.frameIndex;
                 } else {
-                    this.graphics.drawImage(buttonImages[2], 64, 50, Graphics.HCENTER | Graphics.VCENTER);
+                    this.graphics.drawImage(planeImages[2], 64, 50, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
                 if (state == STATE_PLANE_SELECT) {
@@ -676,14 +675,14 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 updateBackground();
                 updateSprites();
                 updateBullets();
-                // bombTimer is non-zero only while a shot-down plane waits to respawn, so the
+                // respawnTimer is non-zero only while a shot-down plane waits to respawn, so the
                 // plane is hidden and ignores input then.
-                if (bombTimer == 0) {
+                if (respawnTimer == 0) {
                     drawPlayer();
                 }
                 drawHud();
                 updateSpriteBehaviour();
-                if (bombTimer == 0) {
+                if (respawnTimer == 0) {
                     updatePlayerInput();
                 }
                 updateCollisions();
@@ -702,12 +701,12 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 updateBackground();
                 drawLevelSprites();
                 updateBullets();
-                if (bombTimer == 0) {
+                if (respawnTimer == 0) {
                     drawPlayer();
                 }
                 drawHud();
                 updateSpriteBehaviour();
-                if (bombTimer == 0) {
+                if (respawnTimer == 0) {
                     updatePlayerInput();
                 }
                 updateCollisions();
@@ -1045,7 +1044,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
                     case 49:
                         // Key 1 uses a bomb only when one is left and none is running; the
-                        // effectTimer of 30 set here is replaced by startBossIntro for planes 1
+                        // bombTimer of 30 set here is replaced by startBossIntro for planes 1
                         // and 2.
                         if (bombActive) {
                             return;
@@ -1057,7 +1056,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
                         bombActive = true;
                         bombCount--;
-                        effectTimer = 30;
+                        bombTimer = 30;
 
                         playSound(2, 4, 1);
                         startBossIntro();
@@ -1067,7 +1066,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                         // Key 3 toggles auto-fire: a non-zero delay means firing, and angle 0
                         // makes the first volley leave on the next frame.
                         if (player.delay == 0) {
-                            player.delay = 5 - difficulty % 2;
+                            player.delay = 5 - plane % 2;
                             player.angle = 0;
                         } else {
                             player.delay = 0;
@@ -1090,7 +1089,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                         state = STATE_TAKE_OFF;
                         repaintPending = true;
                         inputEnabled = false;
-                        difficulty = menuIndex;
+                        plane = menuIndex;
                         resetPlayer();
                         player.width = 64;
                         player.y = 50;
@@ -1107,18 +1106,18 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                         break;
 
                     case -4:
-                        // buttonImages[2] is the base image the frames are built from, so it
+                        // planeImages[2] is the base image the frames are built from, so it
                         // follows every cursor move: plane 0 uses slot 15, plane 1 slot 14 and
                         // plane 2 slot 0.
                         playSound(1, 1, 1);
                         menuIndex++;
                         menuIndex %= menuSize;
                         if (menuIndex == 0) {
-                            buttonImages[2] = gameImages[15];
+                            planeImages[2] = gameImages[15];
                         } else if (menuIndex == 1) {
-                            buttonImages[2] = gameImages[14];
+                            planeImages[2] = gameImages[14];
                         } else {
-                            buttonImages[2] = gameImages[0];
+                            planeImages[2] = gameImages[0];
                         }
                         repaint();
                         break;
@@ -1130,11 +1129,11 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                             menuIndex = menuSize - 1;
                         }
                         if (menuIndex == 0) {
-                            buttonImages[2] = gameImages[15];
+                            planeImages[2] = gameImages[15];
                         } else if (menuIndex == 1) {
-                            buttonImages[2] = gameImages[14];
+                            planeImages[2] = gameImages[14];
                         } else {
-                            buttonImages[2] = gameImages[0];
+                            planeImages[2] = gameImages[0];
                         }
                         repaint();
                         break;
@@ -1204,13 +1203,13 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 switch (keyCode) {
 
                     case -6:
-                        // After level 8 on a run started on Normal (scrollLevel still below 25),
+                        // After level 8 on a run started on Normal (reloadOffset still below 25),
                         // the game loops back to level 1 with Hard reloads and the level 1-4
                         // bullet and shot images restored; otherwise the run ends at the
                         // high-score table.
-                        if (scrollLevel < 25) {
+                        if (reloadOffset < 25) {
                             state = STATE_TRANSITION;
-                            scrollLevel = 25;
+                            reloadOffset = 25;
                             level = 1;
                             gameImages[67] = null;
                             gameImages[89] = gameImages[33];
@@ -1248,7 +1247,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
                             case 0:
                                 state = STATE_PLANE_SELECT;
-                                buttonImages[2] = gameImages[15];
+                                planeImages[2] = gameImages[15];
                                 setMenuState();
                                 break;
                             case 1:
@@ -1348,9 +1347,9 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                         // Normal starts the reload offset at 0 and Hard at 25; setupLevelImages
                         // adds 2 more at each level.
                         if (menuIndex == 0) {
-                            scrollLevel = 0;
+                            reloadOffset = 0;
                         } else {
-                            scrollLevel = 25;
+                            reloadOffset = 25;
                         }
                         state = STATE_MAIN_MENU;
                         setMenuState();
@@ -1479,7 +1478,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                             loadLevelImages();
 
                             animOffset = 0;
-                            buttonImages[2] = gameImages[15];
+                            planeImages[2] = gameImages[15];
 
                             setMenuState();
                             repaintPending = true;
@@ -1685,7 +1684,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
         // Plane 2's bomb freezes scrolling and the level clock together, which also delays
         // scripted events.
-        if (bombActive == false || difficulty != 2) {
+        if (bombActive == false || plane != 2) {
             scrollOffset += scrollSpeed;
             frameCounter++;
         }
@@ -1735,7 +1734,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 if (sprites[i][0] == 1 && sprites[i][1] == 24) {
                     graphics.drawImage(getImage(sprites[i][2]), sprites[i][3], sprites[i][4], Graphics.HCENTER | Graphics.VCENTER);
                     // Plane 2's bomb stops movement and countdowns, but objects are still drawn.
-                    if (bombActive == false || difficulty != 2) {
+                    if (bombActive == false || plane != 2) {
                         sprites[i][3] += sprites[i][5];
                         sprites[i][4] += sprites[i][6];
                         sprites[i][9]--;
@@ -1752,7 +1751,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         for (int i = 0; i < sprites.length && sprites[i][0] != 2; i++) {
             if (sprites[i][1] != 24 && sprites[i][0] == 1 && sprites[i][1] > 4) {
                 graphics.drawImage(getImage(sprites[i][2]), sprites[i][3], sprites[i][4], Graphics.HCENTER | Graphics.VCENTER);
-                if (bombActive == false || difficulty != 2) {
+                if (bombActive == false || plane != 2) {
                     sprites[i][3] += sprites[i][5];
                     sprites[i][4] += sprites[i][6];
                     sprites[i][9]--;
@@ -1766,7 +1765,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         for (int i = 0; i < sprites.length && sprites[i][0] != 2; i++) {
             if (sprites[i][0] == 1 && sprites[i][1] <= 4) {
                 graphics.drawImage(getImage(sprites[i][2]), sprites[i][3], sprites[i][4], Graphics.HCENTER | Graphics.VCENTER);
-                if (bombActive == false || difficulty != 2) {
+                if (bombActive == false || plane != 2) {
                     sprites[i][3] += sprites[i][5];
                     sprites[i][4] += sprites[i][6];
                     sprites[i][9]--;
@@ -1811,7 +1810,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             for (int i = 6; i < sprites.length && sprites[i][0] != 2; i++) {
                 if (sprites[i][0] == 1 && sprites[i][1] == 24) {
                     graphics.drawImage(getImage(sprites[i][2]), sprites[i][3], sprites[i][4], Graphics.HCENTER | Graphics.VCENTER);
-                    if (bombActive == false || difficulty != 2) {
+                    if (bombActive == false || plane != 2) {
                         sprites[i][3] += sprites[i][5];
                         sprites[i][4] += sprites[i][6];
                         sprites[i][9]--;
@@ -1830,19 +1829,19 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
         for (int i = 0; i < ceiling; i++) {
             graphics.drawImage(getImage(sprites[i][2]), sprites[i][3], sprites[i][4], Graphics.HCENTER | Graphics.VCENTER);
-            // A part kill shortens the reload of every part still above 25 by cameraShake, once; a
+            // A part kill shortens the reload of every part still above 25 by bossReloadCut, once; a
             // part with reload 80 after a shake of 15 fires every 65 frames.
             if (sprites[i][8] > 25) {
-                sprites[i][8] -= cameraShake;
+                sprites[i][8] -= bossReloadCut;
             }
-            if (bombActive == false || difficulty != 2) {
+            if (bombActive == false || plane != 2) {
                 sprites[i][9]--;
             }
         }
 
-        cameraShake = 0;
+        bossReloadCut = 0;
         graphics.translate(-cameraX, -cameraY);
-        if (bombActive == false || difficulty != 2) {
+        if (bombActive == false || plane != 2) {
             // The whole boss moves with part 0's velocity, which updateSpriteBehaviour changes at
             // the turning points.
             cameraX += sprites[0][5];
@@ -1853,7 +1852,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         for (int i = ceiling; i < sprites.length && sprites[i][0] != 2; i++) {
             if (sprites[i][1] != 24 && sprites[i][0] == 1) {
                 graphics.drawImage(getImage(sprites[i][2]), sprites[i][3], sprites[i][4], Graphics.HCENTER | Graphics.VCENTER);
-                if (bombActive == false || difficulty != 2) {
+                if (bombActive == false || plane != 2) {
                     sprites[i][3] += sprites[i][5];
                     sprites[i][4] += sprites[i][6];
                     sprites[i][9]--;
@@ -2106,7 +2105,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                         // A normal shot or explosion (30) does 1 damage, 6 during plane 2's bomb;
                         // plane 0's bomb shot (34) does 2.
                         if (effects[i][1] == 30) {
-                            if (bombActive && difficulty == 2) {
+                            if (bombActive && plane == 2) {
                                 sprites[j][7] -= 5;
                             }
                             sprites[j][7]--;
@@ -2141,16 +2140,16 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         }
 
         // Respawn countdown after the player was shot down
-        if (bombTimer > 0) {
+        if (respawnTimer > 0) {
             // The countdown started by playerHit takes the life at 1 and is then cleared; losing
             // the last life leads to the high-score table after three prompts this run, otherwise
             // to the score prompt.
-            bombTimer--;
-            if (bombTimer == 1) {
+            respawnTimer--;
+            if (respawnTimer == 1) {
                 lifeCount--;
                 if (lifeCount > 0) {
                     resetPlayer();
-                } else if (lives >= 3) {
+                } else if (uploadPrompts >= 3) {
                     selectedScore = insertHighScore();
                     state = STATE_HIGH_SCORES;
                     for (int i = 70; i < 89; i++) {
@@ -2169,7 +2168,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                     animOffset = 0;
                     setMenuState();
                 } else {
-                    lives++;
+                    uploadPrompts++;
                     // The score is fixed as text now, so later play cannot change what is shown or
                     // uploaded.
                     scoreValue = String.valueOf(score);
@@ -2177,7 +2176,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                     setMenuState();
                     repaint();
                 }
-                bombTimer = 0;
+                respawnTimer = 0;
             } else if (lifeCount == 1) {
                 // While the last life is being lost, image 116 is shown, reloaded if an earlier
                 // step freed it.
@@ -2228,7 +2227,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                     // Contact still costs the enemy one hit point during invulnerability;
                     // otherwise the plane's shield (speed above 1) absorbs the hit, and when it
                     // falls to 1 the normal frames come back.
-                    if (playerHidden == false) {
+                    if (invulnerable == false) {
                         if (player.speed >= 2) {
                             player.speed--;
                             if (player.speed == 1) {
@@ -2270,7 +2269,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                             // Weapon pickups raise the shot level to 4 for plane 0 and 3 for the
                             // others; a full weapon, life or bomb count turns the pickup into 200
                             // points.
-                            if (difficulty == 0 && player.flags < 4 || difficulty > 0 && player.flags < 3) {
+                            if (plane == 0 && player.flags < 4 || plane > 0 && player.flags < 3) {
                                 player.flags++;
                             } else {
                                 score += 200;
@@ -2322,7 +2321,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                                 Graphics.HCENTER | Graphics.VCENTER);
                         // Types 31 and 32 can be absorbed by the shield; type 33 always costs a
                         // life unless the plane is invulnerable.
-                        if (playerHidden == false) {
+                        if (invulnerable == false) {
                             if (player.speed >= 2) {
                                 player.speed--;
                                 if (player.speed == 1) {
@@ -2336,7 +2335,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                         break;
 
                     case 33:
-                        if (playerHidden == false) {
+                        if (invulnerable == false) {
                             playerHit();
                         }
                         bullets[i][0] = 0;
@@ -2367,7 +2366,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 // In that window the drop chance becomes 150 percent on levels where level % 4 ==
                 // 3, so every kill drops an item, and the ground scrolls twice as fast where level
                 // % 4 == 2.
-                enemyFireRate = 150;
+                dropChance = 150;
             }
 
             if (level % 4 == 2) {
@@ -2423,7 +2422,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         // The drop chance is raised before scattering; one row per weapon level and bomb goes
         // through killSprite, which turns it into a pickup with that chance or frees it.
         // random.nextInt() % 15 spreads them from -14 to 14 pixels around the plane.
-        enemyFireRate += 20;
+        dropChance += 20;
         for (int i = 0; i < player.flags + bombCount; i++) {
             int scatter = findFreeSlot(sprites);
             sprites[scatter][0] = 1;
@@ -2433,10 +2432,10 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             killSprite(sprites[scatter]);
         }
 
-        // Shield, bombs and auto-fire are lost, and bombTimer 12 starts the respawn countdown in
+        // Shield, bombs and auto-fire are lost, and respawnTimer 12 starts the respawn countdown in
         // updateCollisions.
         player.speed = 0;
-        bombTimer = 12;
+        respawnTimer = 12;
         playSound(2, 2, 1);
         vibrate();
         bombActive = false;
@@ -2459,7 +2458,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             player.speed = 1;
             player.flags = 1;
             bombCount = 1;
-            switch (difficulty) {
+            switch (plane) {
 
                 case 0:
                     player.flags = 2;
@@ -2482,7 +2481,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             player.speed = 1;
             bombCount = 1;
             player.flags = 1;
-            switch (difficulty) {
+            switch (plane) {
 
                 case 0:
                     player.flags = 2;
@@ -2496,13 +2495,13 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         }
         // Every reset gives 25 frames of invulnerability at the start point (64, 110) with the
         // invulnerability frames; updatePlayerInput rebuilds the normal frames when they end.
-        playerHidden = true;
-        messageTimer = 25;
+        invulnerable = true;
+        invulnerableTimer = 25;
         player.width = 64;
         player.y = 110;
         player.angle = 0;
         buildButtonImages(2);
-        player.image = buttonImages[0];
+        player.image = planeImages[0];
     }
 
     // Process scripted spawn events
@@ -2524,10 +2523,10 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             // 2, 4 and 13 turn once toward the plane; anything else is the frames between shots.
             sprites[slot][8] = eventTable[group][7];
 
-            // Only ordinary reloads (31 to 999) are shortened by scrollLevel: 80 on Hard level 1
-            // (scrollLevel 27) becomes 53.
+            // Only ordinary reloads (31 to 999) are shortened by reloadOffset: 80 on Hard level 1
+            // (reloadOffset 27) becomes 53.
             if (eventTable[group][7] < 1000 && eventTable[group][7] > 30) {
-                sprites[slot][8] -= scrollLevel;
+                sprites[slot][8] -= reloadOffset;
             }
 
             // The first action comes 20 frames after spawning.
@@ -2693,21 +2692,21 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         // shots, plane 1 a carpet of explosions for 12 frames, plane 2 its shield refilled to 6
         // and 40 frames in which enemies freeze and shots deal extra damage.
         clearSlots(bullets);
-        switch (difficulty) {
+        switch (plane) {
             case 0:
-                playerHidden = true;
-                messageTimer = 30;
+                invulnerable = true;
+                invulnerableTimer = 30;
                 break;
 
             case 1:
-                // The effectTimer of 30 set by keyPressed is replaced here for planes 1 and 2.
-                effectTimer = 12;
+                // The bombTimer of 30 set by keyPressed is replaced here for planes 1 and 2.
+                bombTimer = 12;
                 spawnSmokeParticles();
                 break;
 
             case 2:
                 player.speed = 6;
-                effectTimer = 40;
+                bombTimer = 40;
                 buildButtonImages(2);
                 break;
         }
@@ -2715,16 +2714,16 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
     // Spawn bomb explosions across the screen
     void spawnSmokeParticles() {
-        // 2 + effectTimer / 2 explosions go off near y = effectTimer * 8, so the carpet moves up
+        // 2 + bombTimer / 2 explosions go off near y = bombTimer * 8, so the carpet moves up
         // as the timer runs down: at 12 there are 8 around y 96. nextInt can be negative, so x
         // spreads from 15 to 113. They are type 30 rows, which updateCollisions treats as shots.
-        for (int i = 0; i < 2 + effectTimer / 2; i++) {
+        for (int i = 0; i < 2 + bombTimer / 2; i++) {
             int slot = findFreeSlot(effects);
             effects[slot][0] = 1;
             effects[slot][1] = 30;
             effects[slot][2] = 24;
             effects[slot][3] = random.nextInt() % 50 + 64;
-            effects[slot][4] = random.nextInt() % 15 + effectTimer * 8;
+            effects[slot][4] = random.nextInt() % 15 + bombTimer * 8;
             effects[slot][5] = 0;
             effects[slot][6] = 1;
             effects[slot][7] = 7;
@@ -3041,12 +3040,12 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     // Move the player and resolve player fire
     void updatePlayerInput() {
         // Swaps the two plane frames every frame.
-        player.image = player.image.equals(buttonImages[0]) ? buttonImages[1] : buttonImages[0];
+        player.image = player.image.equals(planeImages[0]) ? planeImages[1] : planeImages[0];
 
         // A volley fires only while auto-fire is on and angle has wrapped to 0; plane 0's bomb
         // replaces the volleys with one heavy shot per frame. Weapon levels 1-4 give one to four
         // shots.
-        if (player.delay > 0 && player.angle == 0 && (bombActive == false || difficulty != 0)) {
+        if (player.delay > 0 && player.angle == 0 && (bombActive == false || plane != 0)) {
             switch (player.flags) {
                 case 1:
                     addEnemyBullet(player.width, player.y - 5);
@@ -3075,28 +3074,28 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         // angle counts 0-4 for planes 0 and 2 and 0-3 for plane 1, so they fire every 5th and
         // every 4th frame.
         player.angle++;
-        player.angle %= (5 - difficulty % 2);
+        player.angle %= (5 - plane % 2);
 
         if (bombActive) {
-            if (difficulty == 0) {
+            if (plane == 0) {
                 addEnemyBullet(player.width, player.y - 5);
             }
             // The bomb counts down here; plane 1 adds explosions while more than 2 frames remain.
-            effectTimer--;
-            if (effectTimer > 2 && difficulty == 1) {
+            bombTimer--;
+            if (bombTimer > 2 && plane == 1) {
                 spawnSmokeParticles();
             }
-            if (effectTimer == 0) {
+            if (bombTimer == 0) {
                 bombActive = false;
             }
         }
 
         // When invulnerability ends, the plane's normal frames come back.
-        if (messageTimer > 0) {
-            messageTimer--;
-            if (messageTimer == 0) {
-                playerHidden = false;
-                buildButtonImages(difficulty);
+        if (invulnerableTimer > 0) {
+            invulnerableTimer--;
+            if (invulnerableTimer == 0) {
+                invulnerable = false;
+                buildButtonImages(plane);
             }
         }
 
@@ -3170,7 +3169,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         effects[slot][3] = x;
         effects[slot][4] = y;
         effects[slot][5] = 0;
-        if (bombActive && difficulty == 0) {
+        if (bombActive && plane == 0) {
             effects[slot][2] = 4;
             effects[slot][6] = 9;
             effects[slot][1] = 34;
@@ -3277,8 +3276,8 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         bullets = new int[40][9];
         sprites = new int[40][12];
         level = 1;
-        // lives counts upload prompts and is reset for a new run.
-        lives = 0;
+        // uploadPrompts is reset for a new run.
+        uploadPrompts = 0;
         lifeCount = 3;
         score = 0;
         levelStartScore = 0;
@@ -3342,12 +3341,12 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         }
 
         levelLength = 1800;
-        enemyFireRate = 20;
+        dropChance = 20;
         buildLevelEvents();
         inputEnabled = true;
         frameCounter = 0;
-        // Each level shortens enemy reloads by 2 more; Hard level 1 has scrollLevel 27.
-        scrollLevel += 2;
+        // Each level shortens enemy reloads by 2 more; Hard level 1 has reloadOffset 27.
+        reloadOffset += 2;
         eventIndex = 0;
         // The HUD level tag is drawn into a fresh 13x6 transparent image: prefix, separator and
         // the level digit, counted from 1 again from level 5 (level 7 uses digit image 63).
@@ -3392,40 +3391,40 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             case 5:
             case 6:
                 score += 100;
-                enemyFireRate++;
+                dropChance++;
                 break;
 
             case 3:
                 score += 500;
-                enemyFireRate += 3;
+                dropChance += 3;
                 break;
 
             case 7:
                 score += 2000;
                 sprite[1] = 24;
                 sprite[2] = 99;
-                cameraShake = 10;
+                bossReloadCut = 10;
                 return;
 
             case 8:
                 score += 2000;
                 sprite[1] = 24;
                 sprite[2] = 99;
-                cameraShake = 15;
+                bossReloadCut = 15;
                 return;
 
             case 9:
                 score += 2000;
                 sprite[1] = 24;
                 sprite[2] = 99;
-                cameraShake = 15;
+                bossReloadCut = 15;
                 return;
 
             case 11:
                 score += 1000;
                 sprite[1] = 24;
                 sprite[2] = 99;
-                cameraShake = 5;
+                bossReloadCut = 5;
                 return;
         }
 
@@ -3449,10 +3448,10 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             return;
         }
 
-        // Other kills drop an item with a chance of enemyFireRate percent, so 100 or more always
+        // Other kills drop an item with a chance of dropChance percent, so 100 or more always
         // drops; of those drops 10 percent are lives, 20 percent bombs and 70 percent weapon
         // upgrades.
-        if (absValue(random.nextInt() % 100) < enemyFireRate) {
+        if (absValue(random.nextInt() % 100) < dropChance) {
             int roll = absValue(random.nextInt() % 100);
             if (roll < 10) {
                 sprite[1] = 21;
@@ -3471,8 +3470,8 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             sprite[6] = 1;
             initSpriteType(sprite);
             // Each drop lowers the chance by 10 while it is above 20.
-            if (enemyFireRate > 20) {
-                enemyFireRate -= 10;
+            if (dropChance > 20) {
+                dropChance -= 10;
             }
         } else {
             sprite[0] = 0;
@@ -3642,11 +3641,11 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             gameImages[114] = Image.createImage("/18.png");
         } catch (Exception exception1) {
         }
-        // Slots 89 and 90 start as the level 1-4 enemy bullet and shot images; buttonImages[2]
+        // Slots 89 and 90 start as the level 1-4 enemy bullet and shot images; planeImages[2]
         // starts as plane 0.
         gameImages[89] = gameImages[33];
         gameImages[90] = gameImages[47];
-        buttonImages[2] = gameImages[15];
+        planeImages[2] = gameImages[15];
 
         // Slot 99 is a 1x1 fully transparent image; types meant to be invisible use index 99.
         gameImages[99] = DirectUtils.createImage(1, 1, 0);
@@ -3670,7 +3669,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     // Build the two animation frames of the player's plane
     void buildButtonImages(int frameSet) {
         // Plane 2 with its shield gone always gets the normal frames.
-        if (difficulty == 2 && player.speed == 1) {
+        if (plane == 2 && player.speed == 1) {
             frameSet = 0;
         }
 
@@ -3681,11 +3680,11 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             case 1:
                 // Normal frames are 6 pixels taller than the plane; the second adds two copies of
                 // image 2 at y 19, so the two frames alternate.
-                buttonImages[0] = DirectUtils.createImage(buttonImages[2].getWidth(), buttonImages[2].getHeight() + 6, 0);
-                buttonImages[0].getGraphics().drawImage(buttonImages[2], 0, 0, Graphics.LEFT | Graphics.TOP);
-                buttonImages[1] = DirectUtils.createImage(buttonImages[2].getWidth(), buttonImages[2].getHeight() + 6, 0);
-                g = buttonImages[1].getGraphics();
-                g.drawImage(buttonImages[2], 0, 0, Graphics.LEFT | Graphics.TOP);
+                planeImages[0] = DirectUtils.createImage(planeImages[2].getWidth(), planeImages[2].getHeight() + 6, 0);
+                planeImages[0].getGraphics().drawImage(planeImages[2], 0, 0, Graphics.LEFT | Graphics.TOP);
+                planeImages[1] = DirectUtils.createImage(planeImages[2].getWidth(), planeImages[2].getHeight() + 6, 0);
+                g = planeImages[1].getGraphics();
+                g.drawImage(planeImages[2], 0, 0, Graphics.LEFT | Graphics.TOP);
                 g.drawImage(gameImages[2], 7, 19, Graphics.TOP | Graphics.HCENTER);
                 g.drawImage(gameImages[2], 12, 19, Graphics.TOP | Graphics.HCENTER);
                 break;
@@ -3694,13 +3693,13 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 // The invulnerability frames are sized to image 1 with the plane centred at (14,
                 // 14); the first is drawn over image 1 and the second adds the image 2 pair at y
                 // 23.
-                buttonImages[0] = DirectUtils.createImage(gameImages[1].getWidth(), gameImages[1].getHeight(), 0);
-                g = buttonImages[0].getGraphics();
+                planeImages[0] = DirectUtils.createImage(gameImages[1].getWidth(), gameImages[1].getHeight(), 0);
+                g = planeImages[0].getGraphics();
                 g.drawImage(gameImages[1], 0, 0, Graphics.LEFT | Graphics.TOP);
-                g.drawImage(buttonImages[2], 14, 14, Graphics.HCENTER | Graphics.VCENTER);
-                buttonImages[1] = DirectUtils.createImage(gameImages[1].getWidth(), gameImages[1].getHeight(), 0);
-                g = buttonImages[1].getGraphics();
-                g.drawImage(buttonImages[2], 14, 14, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(planeImages[2], 14, 14, Graphics.HCENTER | Graphics.VCENTER);
+                planeImages[1] = DirectUtils.createImage(gameImages[1].getWidth(), gameImages[1].getHeight(), 0);
+                g = planeImages[1].getGraphics();
+                g.drawImage(planeImages[2], 14, 14, Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(gameImages[2], 11, 23, Graphics.TOP | Graphics.HCENTER);
                 g.drawImage(gameImages[2], 16, 23, Graphics.TOP | Graphics.HCENTER);
                 break;

@@ -46,16 +46,16 @@ public class JobsTest {
     /** Keeps enemies from ending the run while a test waits for something else. */
     void invulnerable() {
         phone.onPhone(() -> {
-            c.messageTimer = 1000000;
-            c.playerHidden = true;
+            c.invulnerableTimer = 1000000;
+            c.invulnerable = true;
         });
     }
 
     /** Puts an enemy bullet on the plane, as a shot that has just arrived. */
     void hit() {
         phone.onPhone(() -> {
-            c.messageTimer = 0;
-            c.playerHidden = false;
+            c.invulnerableTimer = 0;
+            c.invulnerable = false;
             int slot = c.findFreeSlot(c.bullets);
             c.bullets[slot] = new int[]{1, 31, 89, c.player.width, c.player.y, 0, 0, 2, 2};
         });
@@ -141,7 +141,7 @@ public class JobsTest {
     public void optionsSetTheDifficultyAndMuteTheSound() throws Exception {
         start("memory");
         phone.press(DOWN, LEFT_SOFT, LEFT_SOFT, DOWN, LEFT_SOFT);
-        assertEquals(25, c.scrollLevel);
+        assertEquals(25, c.reloadOffset);
         assertEquals(StrikersCanvas.STATE_MAIN_MENU, c.state);
         phone.press(DOWN, LEFT_SOFT, DOWN, LEFT_SOFT, DOWN, LEFT_SOFT);
         assertEquals(true, phone.field("muted"));
@@ -184,15 +184,15 @@ public class JobsTest {
         assertEquals(StrikersCanvas.STATE_PLANE_SELECT, c.state);
         phone.press(LEFT);
         assertEquals(2, c.menuIndex);
-        assertSame(c.gameImages[0], c.buttonImages[2]);
+        assertSame(c.gameImages[0], c.planeImages[2]);
         phone.press(RIGHT, RIGHT);
-        assertSame(c.gameImages[14], c.buttonImages[2]);
+        assertSame(c.gameImages[14], c.planeImages[2]);
         phone.press(LEFT_SOFT);
         assertEquals(StrikersCanvas.STATE_TAKE_OFF, c.state);
         Phone.waitFor(() -> c.state == StrikersCanvas.STATE_TRANSITION);
         Phone.waitFor(() -> c.state == StrikersCanvas.STATE_PLAY);
         assertEquals(1, c.level);
-        assertEquals(1, c.difficulty);
+        assertEquals(1, c.plane);
         assertEquals(6, c.player.frameCount);
     }
 
@@ -274,7 +274,7 @@ public class JobsTest {
         Phone.waitFor(() -> c.gameImages[111] != null);
         phone.press(LEFT_SOFT);
         Phone.waitFor(() -> c.level == 1 && c.state == StrikersCanvas.STATE_PLAY);
-        assertEquals(27, c.scrollLevel);
+        assertEquals(27, c.reloadOffset);
     }
 
     @Test
@@ -299,11 +299,11 @@ public class JobsTest {
         assertEquals(3, c.lifeCount);
         phone.onPhone(() -> c.player.speed = 1);
         hit();
-        Phone.waitFor(() -> c.bombTimer > 0);
+        Phone.waitFor(() -> c.respawnTimer > 0);
         Phone.waitFor(() -> c.lifeCount == 2);
-        assertTrue(c.playerHidden);
+        assertTrue(c.invulnerable);
         loseLastLife();
-        assertEquals(1, c.lives);
+        assertEquals(1, c.uploadPrompts);
     }
 
     @Test
@@ -433,7 +433,7 @@ public class JobsTest {
             assertEquals(6, c.player.speed);
         });
         int frame = c.frameCounter;
-        Phone.waitFor(() -> c.effectTimer < 30);
+        Phone.waitFor(() -> c.bombTimer < 30);
         assertEquals(frame, c.frameCounter);
         Phone.waitFor(() -> !c.bombActive);
     }
@@ -442,7 +442,7 @@ public class JobsTest {
     public void lastLifeAfterThreePromptsGoesStraightToTheHighScores() {
         play(0);
         phone.onPhone(() -> {
-            c.lives = 3;
+            c.uploadPrompts = 3;
             c.score = 60000;
             c.lifeCount = 1;
             c.nextBonusScore = Integer.MAX_VALUE;

@@ -111,15 +111,15 @@ public class RulesTest {
     public void killsScoreAndDropByTheirType() {
         phone.onPhone(() -> {
             c.score = 0;
-            c.enemyFireRate = 1000;
+            c.dropChance = 1000;
             int[] enemy = {1, 2, 36, 50, 50, 0, 2, 0, 100, 0, 9, 9};
             c.killSprite(enemy);
             assertEquals(100, c.score);
             assertEquals(1, enemy[0]);
             assertTrue(enemy[1] == 20 || enemy[1] == 21 || enemy[1] == 23);
             assertEquals(42, enemy[4]);
-            assertEquals(991, c.enemyFireRate);
-            c.enemyFireRate = -10;
+            assertEquals(991, c.dropChance);
+            c.dropChance = -10;
             enemy = new int[]{1, 4, 38, 50, 50, 0, 2, 0, 100, 0, 8, 8};
             c.killSprite(enemy);
             assertEquals(0, enemy[0]);
@@ -128,11 +128,11 @@ public class RulesTest {
             assertEquals(1200, c.score);
             assertEquals(24, part[1]);
             assertEquals(99, part[2]);
-            assertEquals(5, c.cameraShake);
+            assertEquals(5, c.bossReloadCut);
             int[] tank = {1, 5, 35, 50, 50, 0, 1, 0, 80, 0, 7, 11};
             c.killSprite(tank);
             assertTrue(tank[0] == 0 || tank[1] == 22 && tank[6] == c.scrollSpeed);
-            c.cameraShake = 0;
+            c.bossReloadCut = 0;
         });
     }
 
