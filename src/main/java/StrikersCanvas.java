@@ -122,7 +122,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
      */
     static final int STATE_LEVEL_CLEAR = 10;
     /**
-     * The level-4 and level-8 boss fights keep play going through drawLevelSprites.
+     * The level-4 and level-8 boss fights keep play going through drawBossSprites.
      */
     static final int STATE_FIRST_BOSS = 11;
     static final int STATE_SECOND_BOSS = 12;
@@ -299,7 +299,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     Image[] gameImages = new Image[120];
     /**
      * planeImages[2] is the base plane image chosen on the selection screen; [0] and [1] are the
-     * two animation frames built from it by buildButtonImages and swapped every frame.
+     * two animation frames built from it by buildPlaneImages and swapped every frame.
      */
     Image[] planeImages = new Image[4];
 
@@ -358,7 +358,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     // Item drop chance and boss reload cut
     int dropChance = 0;
     /**
-     * bossReloadCut is set by killSprite when a boss part dies and is used once in drawLevelSprites
+     * bossReloadCut is set by killSprite when a boss part dies and is used once in drawBossSprites
      * to shorten the reload of the remaining parts.
      */
     int bossReloadCut;
@@ -542,7 +542,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 // Cursor rows are 28 pixels apart from y 44 to line up with the text baselines at
                 // 50 and 78.
                 DirectUtils.getDirectGraphics(this.graphics).drawImage(gameImages[5], 36, 44 + menuIndex * 28, Graphics.LEFT | Graphics.TOP, 270);
-                drawScrollingBackground();
+                drawSlideOut();
                 break;
 
             case STATE_HIGH_SCORES:
@@ -572,7 +572,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                         this.graphics.drawString(formatScoreEntry(highScores[i]), 25, 25 + i * 20, Graphics.LEFT | Graphics.TOP);
                     }
                 }
-                drawScrollingBackground();
+                drawSlideOut();
                 break;
 
             case STATE_HELP:
@@ -606,7 +606,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 this.graphics.drawString("Sound on/off", 40, 80, Graphics.LEFT | Graphics.BASELINE);
                 // Cursor rows are 40 pixels apart to match the baselines at 40 and 80.
                 DirectUtils.getDirectGraphics(this.graphics).drawImage(gameImages[5], 26, 34 + menuIndex * 40, Graphics.LEFT | Graphics.TOP, 270);
-                drawScrollingBackground();
+                drawSlideOut();
                 break;
 
             case STATE_GAME_MENU:
@@ -656,7 +656,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 this.graphics.drawImage(gameImages[112 + menuIndex], 64, 115, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.setColor(0xffffff);
                 this.graphics.drawString("[   ]", 34 + menuIndex * 30, 88, Graphics.HCENTER | Graphics.BASELINE);
-                drawScrollingBackground();
+                drawSlideOut();
 
                 if (state == STATE_PLANE_SELECT) {
                     // The hint appears only after the slide-in ends and clears repaintPending.
@@ -695,11 +695,11 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 break;
 
             case STATE_FIRST_BOSS:
-            // Boss fights draw the boss through drawLevelSprites, which applies the camera offset,
+            // Boss fights draw the boss through drawBossSprites, which applies the camera offset,
             // instead of updateSprites.
             case STATE_SECOND_BOSS:
                 updateBackground();
-                drawLevelSprites();
+                drawBossSprites();
                 updateBullets();
                 if (respawnTimer == 0) {
                     drawPlayer();
@@ -715,9 +715,9 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             case STATE_FINAL_BANNER:
                 // The final banner keeps the ground and leftover objects moving behind it.
                 updateBackground();
-                drawLevelSprites();
+                drawBossSprites();
                 updateBullets();
-                drawLevelTitle();
+                drawFinalBanner();
                 break;
 
             case STATE_GAME_OVER:
@@ -755,7 +755,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 this.graphics.drawString("Open", 50, 50, Graphics.LEFT | Graphics.BASELINE);
                 this.graphics.drawString("Close", 50, 78, Graphics.LEFT | Graphics.BASELINE);
                 DirectUtils.getDirectGraphics(this.graphics).drawImage(gameImages[5], 36, 44 + menuIndex * 28, Graphics.LEFT | Graphics.TOP, 270);
-                drawScrollingBackground();
+                drawSlideOut();
                 break;
             // The prompt is left in keyPressed with key 1 (on to name entry) or key 2 (back to the
             // game-over menu), matching the "1 OK  2 QUIT" line.
@@ -1044,7 +1044,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
                     case 49:
                         // Key 1 uses a bomb only when one is left and none is running; the
-                        // bombTimer of 30 set here is replaced by startBossIntro for planes 1
+                        // bombTimer of 30 set here is replaced by startBomb for planes 1
                         // and 2.
                         if (bombActive) {
                             return;
@@ -1059,7 +1059,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                         bombTimer = 30;
 
                         playSound(2, 4, 1);
-                        startBossIntro();
+                        startBomb();
                         break;
 
                     case 51:
@@ -1093,9 +1093,9 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                         resetPlayer();
                         player.width = 64;
                         player.y = 50;
-                        // buildButtonImages(menuIndex) builds normal frames for planes 0 and 1 and
+                        // buildPlaneImages(menuIndex) builds normal frames for planes 0 and 1 and
                         // invulnerability frames for plane 2.
-                        buildButtonImages(menuIndex);
+                        buildPlaneImages(menuIndex);
                         break;
 
                     case -7:
@@ -1633,7 +1633,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     }
 
     // Draw the menu side panels sliding open
-    void drawScrollingBackground() {
+    void drawSlideOut() {
         // The panels move apart 3 pixels per frame; once animOffset reaches 50 the animation is
         // over, repainting stops and input is enabled, except during take-off (24), which still
         // needs frames.
@@ -1778,7 +1778,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     }
 
     // Spawn a pair of scenery objects every 15 frames
-    void spawnEnemyWave() {
+    void spawnFallingScenery() {
         // Runs in the boss states, after frameCounter has passed levelLength; every 15 frames two
         // scenery pieces enter at x 49 and 84 and fall one pixel per frame, for example at
         // levelLength + 30.
@@ -1800,13 +1800,13 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     }
 
     // Draw the boss parts and the remaining objects
-    void drawLevelSprites() {
+    void drawBossSprites() {
         // ceiling is the number of boss rows: 6 for the level-4 boss, which also has falling
         // scenery, and 7 for the level-8 boss.
         int ceiling = 7;
 
         if (level < 8) {
-            spawnEnemyWave();
+            spawnFallingScenery();
             for (int i = 6; i < sprites.length && sprites[i][0] != 2; i++) {
                 if (sprites[i][0] == 1 && sprites[i][1] == 24) {
                     graphics.drawImage(getImage(sprites[i][2]), sprites[i][3], sprites[i][4], Graphics.HCENTER | Graphics.VCENTER);
@@ -1982,12 +1982,12 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         // After a boss, its wreck keeps drifting and random explosions keep going off; on level 4
         // scenery also keeps falling.
         if (level == 4) {
-            spawnEnemyWave();
-            drawLevelSprites();
-            spawnBossBullets();
+            spawnFallingScenery();
+            drawBossSprites();
+            spawnBossExplosion();
         } else if (level == 8) {
-            drawLevelSprites();
-            spawnBossBullets();
+            drawBossSprites();
+            spawnBossExplosion();
         }
 
         updateBullets();
@@ -2031,7 +2031,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     }
 
     // Draw the final completion banner
-    void drawLevelTitle() {
+    void drawFinalBanner() {
         // The banner is cut into slot 111 the first time the final screen is drawn; the sheet is
         // released right after.
         if (gameImages[111] == null) {
@@ -2231,7 +2231,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                         if (player.speed >= 2) {
                             player.speed--;
                             if (player.speed == 1) {
-                                buildButtonImages(0);
+                                buildPlaneImages(0);
                             }
                         } else {
                             playerHit();
@@ -2325,7 +2325,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                             if (player.speed >= 2) {
                                 player.speed--;
                                 if (player.speed == 1) {
-                                    buildButtonImages(0);
+                                    buildPlaneImages(0);
                                 }
                             } else {
                                 playerHit();
@@ -2386,18 +2386,18 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 keyHeld = false;
             } else if (level == 4) {
                 state = STATE_FIRST_BOSS;
-                buildLevelOne();
+                buildFirstBoss();
             } else {
                 state = STATE_SECOND_BOSS;
-                buildLevelTwo();
+                buildSecondBoss();
             }
         }
 
         // The boss is beaten once every part is at 0 hit points or less; part 0 becomes scenery
         // falling 1 pixel per frame, and the camera follows it, so the wreck drifts down.
-        if ((state == STATE_FIRST_BOSS || state == STATE_SECOND_BOSS) && allSpritesDone()) {
+        if ((state == STATE_FIRST_BOSS || state == STATE_SECOND_BOSS) && bossDestroyed()) {
             clearSlots(bullets);
-            spawnBossBullets();
+            spawnBossExplosion();
             sprites[0][1] = 24;
             sprites[0][6] = 1;
             state = STATE_LEVEL_CLEAR;
@@ -2500,7 +2500,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         player.width = 64;
         player.y = 110;
         player.angle = 0;
-        buildButtonImages(2);
+        buildPlaneImages(2);
         player.image = planeImages[0];
     }
 
@@ -2557,7 +2557,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     }
 
     // Prepare the boss-level sprites
-    void buildLevelOne() {
+    void buildFirstBoss() {
         // Row 0 is the boss body: type 10 with 0 hit points and no reload, so it never fires or
         // counts as alive; its image is drawn at the camera origin, and the camera starts at (64,
         // -60) above the screen and moves down 1 pixel per frame.
@@ -2610,7 +2610,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             sprites[i + 2][9] = 10;
         }
 
-        // Two scenery pieces start the falling scenery that spawnEnemyWave continues.
+        // Two scenery pieces start the falling scenery that spawnFallingScenery continues.
         for (int i = 0; i < 2; i++) {
             int slot = findFreeSlot(sprites);
             sprites[slot][0] = 1;
@@ -2624,10 +2624,10 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     }
 
     // Prepare the boss-level sprites
-    void buildLevelTwo() {
+    void buildSecondBoss() {
         clearSlots(sprites);
         // Same layout as the level-4 boss plus row 6, a type-8 part firing seven-shot fans, which
-        // allSpritesDone counts only on level 8.
+        // bossDestroyed counts only on level 8.
         sprites[0][0] = 1;
         sprites[0][1] = 10;
         sprites[0][2] = 67;
@@ -2687,7 +2687,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     }
 
     // Trigger the bomb effect of the selected plane
-    void startBossIntro() {
+    void startBomb() {
         // Enemy bullets are cleared first; plane 0 gets 30 frames of invulnerability and heavy
         // shots, plane 1 a carpet of explosions for 12 frames, plane 2 its shield refilled to 6
         // and 40 frames in which enemies freeze and shots deal extra damage.
@@ -2701,19 +2701,19 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             case 1:
                 // The bombTimer of 30 set by keyPressed is replaced here for planes 1 and 2.
                 bombTimer = 12;
-                spawnSmokeParticles();
+                spawnBombExplosions();
                 break;
 
             case 2:
                 player.speed = 6;
                 bombTimer = 40;
-                buildButtonImages(2);
+                buildPlaneImages(2);
                 break;
         }
     }
 
     // Spawn bomb explosions across the screen
-    void spawnSmokeParticles() {
+    void spawnBombExplosions() {
         // 2 + bombTimer / 2 explosions go off near y = bombTimer * 8, so the carpet moves up
         // as the timer runs down: at 12 there are 8 around y 96. nextInt can be negative, so x
         // spreads from 15 to 113. They are type 30 rows, which updateCollisions treats as shots.
@@ -2739,9 +2739,9 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             case 4:
             case 5:
             case 6: {
-                // checkLineBlocked returns false for nearly straight lines and has already put the
+                // canFireAt returns false for nearly straight lines and has already put the
                 // shot off by 5 frames.
-                if (!checkLineBlocked(sprite, player.width, player.y)) {
+                if (!canFireAt(sprite, player.width, player.y)) {
                     return;
                 }
 
@@ -3015,7 +3015,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     }
 
     // Check whether the target is at a usable firing angle; otherwise delay the shot
-    boolean checkLineBlocked(int sprite[], int targetX, int targetY) {
+    boolean canFireAt(int sprite[], int targetX, int targetY) {
         // Returns true when the shot may go. A line more than 10 times longer one way than the
         // other, with the short side over 7 pixels, is refused and the shooter retries in 5
         // frames: dx 100, dy 8 is refused.
@@ -3048,25 +3048,25 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         if (player.delay > 0 && player.angle == 0 && (bombActive == false || plane != 0)) {
             switch (player.flags) {
                 case 1:
-                    addEnemyBullet(player.width, player.y - 5);
+                    addPlayerShot(player.width, player.y - 5);
                     break;
 
                 case 2:
-                    addEnemyBullet(player.width - 2, player.y - 5);
-                    addEnemyBullet(player.width + 2, player.y - 5);
+                    addPlayerShot(player.width - 2, player.y - 5);
+                    addPlayerShot(player.width + 2, player.y - 5);
                     break;
 
                 case 3:
-                    addEnemyBullet(player.width, player.y - 8);
-                    addEnemyBullet(player.width - 4, player.y - 3);
-                    addEnemyBullet(player.width + 4, player.y - 3);
+                    addPlayerShot(player.width, player.y - 8);
+                    addPlayerShot(player.width - 4, player.y - 3);
+                    addPlayerShot(player.width + 4, player.y - 3);
                     break;
 
                 case 4:
-                    addEnemyBullet(player.width - 2, player.y - 8);
-                    addEnemyBullet(player.width + 2, player.y - 8);
-                    addEnemyBullet(player.width - 4, player.y - 3);
-                    addEnemyBullet(player.width + 4, player.y - 3);
+                    addPlayerShot(player.width - 2, player.y - 8);
+                    addPlayerShot(player.width + 2, player.y - 8);
+                    addPlayerShot(player.width - 4, player.y - 3);
+                    addPlayerShot(player.width + 4, player.y - 3);
                     break;
             }
         }
@@ -3078,12 +3078,12 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
         if (bombActive) {
             if (plane == 0) {
-                addEnemyBullet(player.width, player.y - 5);
+                addPlayerShot(player.width, player.y - 5);
             }
             // The bomb counts down here; plane 1 adds explosions while more than 2 frames remain.
             bombTimer--;
             if (bombTimer > 2 && plane == 1) {
-                spawnSmokeParticles();
+                spawnBombExplosions();
             }
             if (bombTimer == 0) {
                 bombActive = false;
@@ -3095,7 +3095,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             invulnerableTimer--;
             if (invulnerableTimer == 0) {
                 invulnerable = false;
-                buildButtonImages(plane);
+                buildPlaneImages(plane);
             }
         }
 
@@ -3159,7 +3159,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     }
 
     // Add a player bullet at the requested position
-    public void addEnemyBullet(int x, int y) {
+    public void addPlayerShot(int x, int y) {
         // Adds a player shot to effects. During plane 0's bomb it is the heavy shot (type 34, 2
         // damage, rising 9 pixels per frame); otherwise a normal type 30 shot rising shotSpeed
         // pixels.
@@ -3198,7 +3198,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     }
 
     // Check whether every boss part is destroyed
-    boolean allSpritesDone() {
+    boolean bossDestroyed() {
         // The boss has 6 parts on level 4 and 7 on level 8.
         int count = 6;
         boolean done = true;
@@ -3215,7 +3215,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     }
 
     // Spawn a random explosion around the boss
-    void spawnBossBullets() {
+    void spawnBossExplosion() {
         // Adds one explosion within about 50 by 30 pixels of the camera origin and plays a sound;
         // it is called every frame after a boss dies, and the type 30 row can damage what it
         // overlaps.
@@ -3532,7 +3532,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                             System.gc();
 
                             // Eleven banner images go into slots 100-110; the twelfth value
-                            // matches the one drawLevelTitle cuts into slot 111.
+                            // matches the one drawFinalBanner cuts into slot 111.
                             int iconFrames[] = {4810, 367009, 231010, 10230810, 18280503, 23230610, 29230810, 37230810, 45230910, 48030506, 54030506, 116110};
 
                             image = Image.createImage("/6.png");
@@ -3667,7 +3667,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     }
 
     // Build the two animation frames of the player's plane
-    void buildButtonImages(int frameSet) {
+    void buildPlaneImages(int frameSet) {
         // Plane 2 with its shield gone always gets the normal frames.
         if (plane == 2 && player.speed == 1) {
             frameSet = 0;

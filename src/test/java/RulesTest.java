@@ -79,11 +79,11 @@ public class RulesTest {
     @Test
     public void nearlyStraightLinesPutTheShotOff() {
         int[] shooter = new int[12];
-        assertFalse(c.checkLineBlocked(shooter, 100, 8));
+        assertFalse(c.canFireAt(shooter, 100, 8));
         assertEquals(5, shooter[9]);
         shooter[9] = 0;
-        assertTrue(c.checkLineBlocked(shooter, 100, 5));
-        assertTrue(c.checkLineBlocked(shooter, 0, 100));
+        assertTrue(c.canFireAt(shooter, 100, 5));
+        assertTrue(c.canFireAt(shooter, 0, 100));
         assertEquals(0, shooter[9]);
     }
 
