@@ -17,10 +17,10 @@ public class Sprite {
     
     public int frameIndex;
     public int frameCount;
-    public int speed;       //Animation speed
+    public int shield;      //Shield strength: 1 for none, 0 once shot down
     public int delay;       //Animation delay
     
-    public int angle;       //ball angle
+    public int fireTimer;   //Frames since the last volley
     public int extra;
     public int flags;       //Weapon level
 

@@ -1017,12 +1017,12 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                     // adds more each frame.
                     case -3:
                     case 52:
-                        player.width--;
+                        player.x--;
                         break;
 
                     case -4:
                     case 54:
-                        player.width++;
+                        player.x++;
                         break;
 
                     case -1:
@@ -1063,11 +1063,11 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                         break;
 
                     case 51:
-                        // Key 3 toggles auto-fire: a non-zero delay means firing, and angle 0
+                        // Key 3 toggles auto-fire: a non-zero delay means firing, and fireTimer 0
                         // makes the first volley leave on the next frame.
                         if (player.delay == 0) {
                             player.delay = 5 - plane % 2;
-                            player.angle = 0;
+                            player.fireTimer = 0;
                         } else {
                             player.delay = 0;
                         }
@@ -1091,7 +1091,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                         inputEnabled = false;
                         plane = menuIndex;
                         resetPlayer();
-                        player.width = 64;
+                        player.x = 64;
                         player.y = 50;
                         // buildPlaneImages(menuIndex) builds normal frames for planes 0 and 1 and
                         // invulnerability frames for plane 2.
@@ -1924,7 +1924,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
     // Draw the player sprite
     void drawPlayer() {
-        graphics.drawImage(player.image, player.width, player.y, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(player.image, player.x, player.y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     // -----------------------------------------------------------------
@@ -1973,8 +1973,8 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     void drawLevelResult() {
         // The plane first slides to x 64 at 3 pixels per frame, then climbs frameCount pixels per
         // frame.
-        if (absValue(player.width - 64) > 4) {
-            player.width -= (player.width - 64) / absValue(player.width - 64) * 3;
+        if (absValue(player.x - 64) > 4) {
+            player.x -= (player.x - 64) / absValue(player.x - 64) * 3;
         } else {
             player.y -= player.frameCount;
         }
@@ -2206,9 +2206,8 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 x += cameraX;
                 y += cameraY;
             }
-            // The plane's box uses halfWidth and height as half sizes around its centre at (width,
-            // y).
-            if (absValue(x - player.width) >= sprites[i][10] + player.halfWidth || absValue(y - player.y) >= sprites[i][11] + player.height) {
+            // The plane's box uses halfWidth and height as half sizes around its centre at (x, y).
+            if (absValue(x - player.x) >= sprites[i][10] + player.halfWidth || absValue(y - player.y) >= sprites[i][11] + player.height) {
                 continue;
             }
 
@@ -2225,12 +2224,12 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 case 9:
                 case 13:
                     // Contact still costs the enemy one hit point during invulnerability;
-                    // otherwise the plane's shield (speed above 1) absorbs the hit, and when it
+                    // otherwise the plane's shield (above 1) absorbs the hit, and when it
                     // falls to 1 the normal frames come back.
                     if (invulnerable == false) {
-                        if (player.speed >= 2) {
-                            player.speed--;
-                            if (player.speed == 1) {
+                        if (player.shield >= 2) {
+                            player.shield--;
+                            if (player.shield == 1) {
                                 buildPlaneImages(0);
                             }
                         } else {
@@ -2311,7 +2310,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             }
 
             // Bullet boxes use [7] and [8] as half sizes.
-            if (absValue(bullets[i][3] - player.width) < bullets[i][7] + player.halfWidth
+            if (absValue(bullets[i][3] - player.x) < bullets[i][7] + player.halfWidth
                     && absValue(bullets[i][4] - player.y) < bullets[i][8] + player.height) {
                 switch (bullets[i][1]) {
 
@@ -2322,9 +2321,9 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                         // Types 31 and 32 can be absorbed by the shield; type 33 always costs a
                         // life unless the plane is invulnerable.
                         if (invulnerable == false) {
-                            if (player.speed >= 2) {
-                                player.speed--;
-                                if (player.speed == 1) {
+                            if (player.shield >= 2) {
+                                player.shield--;
+                                if (player.shield == 1) {
                                     buildPlaneImages(0);
                                 }
                             } else {
@@ -2408,13 +2407,13 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
     // Handle player hits
     void playerHit() {
-        graphics.drawImage(gameImages[24], player.width, player.y, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(gameImages[24], player.x, player.y, Graphics.HCENTER | Graphics.VCENTER);
         // The explosion is a type 30 effect, so it damages enemies around the plane.
         int slot = findFreeSlot(effects);
         effects[slot][0] = 1;
         effects[slot][1] = 30;
         effects[slot][2] = 26;
-        effects[slot][3] = player.width;
+        effects[slot][3] = player.x;
         effects[slot][4] = player.y;
         effects[slot][6] = 2;
         effects[slot][7] = 10;
@@ -2427,14 +2426,14 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             int scatter = findFreeSlot(sprites);
             sprites[scatter][0] = 1;
             sprites[scatter][1] = 100;
-            sprites[scatter][3] = player.width + random.nextInt() % 15;
+            sprites[scatter][3] = player.x + random.nextInt() % 15;
             sprites[scatter][4] = player.y + random.nextInt() % 15;
             killSprite(sprites[scatter]);
         }
 
         // Shield, bombs and auto-fire are lost, and respawnTimer 12 starts the respawn countdown in
         // updateCollisions.
-        player.speed = 0;
+        player.shield = 0;
         respawnTimer = 12;
         playSound(2, 2, 1);
         vibrate();
@@ -2455,7 +2454,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             player.halfWidth = 8;
             player.height = 7;
             player.frameCount = 4;
-            player.speed = 1;
+            player.shield = 1;
             player.flags = 1;
             bombCount = 1;
             switch (plane) {
@@ -2471,14 +2470,14 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
                 case 2:
                     player.flags = 1;
-                    player.speed = 6;
+                    player.shield = 6;
                     break;
 
             }
-        } else if (player.speed == 0) {
-            // After being shot down (speed 0), shield, weapon and one bomb come back but the
+        } else if (player.shield == 0) {
+            // After being shot down (shield 0), shield, weapon and one bomb come back but the
             // movement step is kept; a plane reaching a new level alive keeps its upgrades.
-            player.speed = 1;
+            player.shield = 1;
             bombCount = 1;
             player.flags = 1;
             switch (plane) {
@@ -2488,7 +2487,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                     break;
 
                 case 2:
-                    player.speed = 6;
+                    player.shield = 6;
                     break;
 
             }
@@ -2497,9 +2496,9 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         // invulnerability frames; updatePlayerInput rebuilds the normal frames when they end.
         invulnerable = true;
         invulnerableTimer = 25;
-        player.width = 64;
+        player.x = 64;
         player.y = 110;
-        player.angle = 0;
+        player.fireTimer = 0;
         buildPlaneImages(2);
         player.image = planeImages[0];
     }
@@ -2705,7 +2704,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 break;
 
             case 2:
-                player.speed = 6;
+                player.shield = 6;
                 bombTimer = 40;
                 buildPlaneImages(2);
                 break;
@@ -2741,7 +2740,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             case 6: {
                 // canFireAt returns false for nearly straight lines and has already put the
                 // shot off by 5 frames.
-                if (!canFireAt(sprite, player.width, player.y)) {
+                if (!canFireAt(sprite, player.x, player.y)) {
                     return;
                 }
 
@@ -2755,7 +2754,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 bullets[slot][5] = bulletSpeed;
                 bullets[slot][6] = bulletSpeed;
                 initSpriteType(bullets[slot]);
-                steerSprite(bullets[slot], player.width,
+                steerSprite(bullets[slot], player.x,
                         player.y);
                 break;
             }
@@ -2773,7 +2772,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 bullets[slot][5] = bulletSpeed;
                 bullets[slot][6] = bulletSpeed;
                 initSpriteType(bullets[slot]);
-                steerSprite(bullets[slot], player.width, player.y);
+                steerSprite(bullets[slot], player.x, player.y);
                 break;
             }
 
@@ -2817,7 +2816,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 bullets[slot][5] = bulletSpeed;
                 bullets[slot][6] = bulletSpeed;
                 initSpriteType(bullets[slot]);
-                steerSprite(bullets[slot], player.width, player.y);
+                steerSprite(bullets[slot], player.x, player.y);
                 break;
             }
 
@@ -2879,7 +2878,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                     // firing; -1 and -2 never fire here.
                     if (sprites[i][9] == 0) {
                         if (sprites[i][8] == 1000) {
-                            steerSprite(sprites[i], player.width, player.y);
+                            steerSprite(sprites[i], player.x, player.y);
                             sprites[i][8] = -1;
                         } else if (sprites[i][8] > -1) {
                             sprites[i][9] = sprites[i][8];
@@ -3042,43 +3041,43 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         // Swaps the two plane frames every frame.
         player.image = player.image.equals(planeImages[0]) ? planeImages[1] : planeImages[0];
 
-        // A volley fires only while auto-fire is on and angle has wrapped to 0; plane 0's bomb
+        // A volley fires only while auto-fire is on and fireTimer has wrapped to 0; plane 0's bomb
         // replaces the volleys with one heavy shot per frame. Weapon levels 1-4 give one to four
         // shots.
-        if (player.delay > 0 && player.angle == 0 && (bombActive == false || plane != 0)) {
+        if (player.delay > 0 && player.fireTimer == 0 && (bombActive == false || plane != 0)) {
             switch (player.flags) {
                 case 1:
-                    addPlayerShot(player.width, player.y - 5);
+                    addPlayerShot(player.x, player.y - 5);
                     break;
 
                 case 2:
-                    addPlayerShot(player.width - 2, player.y - 5);
-                    addPlayerShot(player.width + 2, player.y - 5);
+                    addPlayerShot(player.x - 2, player.y - 5);
+                    addPlayerShot(player.x + 2, player.y - 5);
                     break;
 
                 case 3:
-                    addPlayerShot(player.width, player.y - 8);
-                    addPlayerShot(player.width - 4, player.y - 3);
-                    addPlayerShot(player.width + 4, player.y - 3);
+                    addPlayerShot(player.x, player.y - 8);
+                    addPlayerShot(player.x - 4, player.y - 3);
+                    addPlayerShot(player.x + 4, player.y - 3);
                     break;
 
                 case 4:
-                    addPlayerShot(player.width - 2, player.y - 8);
-                    addPlayerShot(player.width + 2, player.y - 8);
-                    addPlayerShot(player.width - 4, player.y - 3);
-                    addPlayerShot(player.width + 4, player.y - 3);
+                    addPlayerShot(player.x - 2, player.y - 8);
+                    addPlayerShot(player.x + 2, player.y - 8);
+                    addPlayerShot(player.x - 4, player.y - 3);
+                    addPlayerShot(player.x + 4, player.y - 3);
                     break;
             }
         }
 
-        // angle counts 0-4 for planes 0 and 2 and 0-3 for plane 1, so they fire every 5th and
+        // fireTimer counts 0-4 for planes 0 and 2 and 0-3 for plane 1, so they fire every 5th and
         // every 4th frame.
-        player.angle++;
-        player.angle %= (5 - plane % 2);
+        player.fireTimer++;
+        player.fireTimer %= (5 - plane % 2);
 
         if (bombActive) {
             if (plane == 0) {
-                addPlayerShot(player.width, player.y - 5);
+                addPlayerShot(player.x, player.y - 5);
             }
             // The bomb counts down here; plane 1 adds explosions while more than 2 frames remain.
             bombTimer--;
@@ -3109,12 +3108,12 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
                 case -3:
                 case 52:
-                    player.width -= player.frameIndex;
+                    player.x -= player.frameIndex;
                     break;
 
                 case -4:
                 case 54:
-                    player.width += player.frameIndex;
+                    player.x += player.frameIndex;
                     break;
 
                 case -1:
@@ -3669,7 +3668,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     // Build the two animation frames of the player's plane
     void buildPlaneImages(int frameSet) {
         // Plane 2 with its shield gone always gets the normal frames.
-        if (plane == 2 && player.speed == 1) {
+        if (plane == 2 && player.shield == 1) {
             frameSet = 0;
         }
 
@@ -3710,12 +3709,12 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
     // Keep the player inside the playable area
     void clampPlayerPosition() {
         // The box stays on the 128x128 screen: with halfWidth 8, x stays within 8-120.
-        if (player.width < player.halfWidth) {
-            player.width = player.halfWidth;
+        if (player.x < player.halfWidth) {
+            player.x = player.halfWidth;
         }
 
-        if (player.width > 128 - player.halfWidth) {
-            player.width = 128 - player.halfWidth;
+        if (player.x > 128 - player.halfWidth) {
+            player.x = 128 - player.halfWidth;
         }
 
         if (player.y < player.height) {

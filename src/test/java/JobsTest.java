@@ -57,7 +57,7 @@ public class JobsTest {
             c.invulnerableTimer = 0;
             c.invulnerable = false;
             int slot = c.findFreeSlot(c.bullets);
-            c.bullets[slot] = new int[]{1, 31, 89, c.player.width, c.player.y, 0, 0, 2, 2};
+            c.bullets[slot] = new int[]{1, 31, 89, c.player.x, c.player.y, 0, 0, 2, 2};
         });
     }
 
@@ -203,11 +203,11 @@ public class JobsTest {
         assertTrue(c.player.delay > 0);
         Phone.waitFor(() -> c.score >= 100);
         phone.access().keyPressed(RIGHT);
-        Phone.waitFor(() -> c.player.width == 120);
+        Phone.waitFor(() -> c.player.x == 120);
         assertEquals(4, c.player.frameIndex);
         int frame = c.frameCounter;
         Phone.waitFor(() -> c.frameCounter > frame + 3);
-        assertEquals(120, c.player.width);
+        assertEquals(120, c.player.x);
         phone.access().keyReleased(RIGHT);
         phone.onPhone(() -> c.score = c.nextBonusScore + 1);
         Phone.waitFor(() -> c.nextBonusScore == 40000);
@@ -295,9 +295,9 @@ public class JobsTest {
     public void hitsEmptyTheShieldFirstThenCostALifeAndTheLastOneLeadsToThePrompt() {
         play(2);
         hit();
-        Phone.waitFor(() -> c.player.speed < 6);
+        Phone.waitFor(() -> c.player.shield < 6);
         assertEquals(3, c.lifeCount);
-        phone.onPhone(() -> c.player.speed = 1);
+        phone.onPhone(() -> c.player.shield = 1);
         hit();
         Phone.waitFor(() -> c.respawnTimer > 0);
         Phone.waitFor(() -> c.lifeCount == 2);
@@ -428,9 +428,9 @@ public class JobsTest {
         phone.takeOff(2);
         invulnerable();
         phone.onPhone(() -> {
-            c.player.speed = 1;
+            c.player.shield = 1;
             c.keyPressed(49);
-            assertEquals(6, c.player.speed);
+            assertEquals(6, c.player.shield);
         });
         int frame = c.frameCounter;
         Phone.waitFor(() -> c.bombTimer < 30);
