@@ -515,7 +515,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                     e.printStackTrace();
                 }
                 this.graphics.drawImage(image, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
-                image = (Image) (null);
+                image = null;
                 System.gc();
                 break;
             case STATE_MAIN_MENU:
@@ -770,8 +770,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 graphics.drawString("Your score is:", 64, 20, Graphics.TOP
                         | Graphics.HCENTER);
 
-                graphics.drawString((new StringBuffer("")).append(scoreValue)
-                                .toString(), 64, 35, Graphics.TOP
+                graphics.drawString(scoreValue, 64, 35, Graphics.TOP
                         | Graphics.HCENTER);
 
                 graphics.drawString("Upload your score?", 64, 55,
@@ -2042,7 +2041,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            image = (Image) (null);
+            image = null;
         }
         graphics.drawImage(gameImages[100], 64, 55, Graphics.HCENTER | Graphics.VCENTER);
         graphics.drawImage(gameImages[111], 64, 65, Graphics.HCENTER | Graphics.VCENTER);
@@ -3508,8 +3507,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                         // frame 3 none, filling slots 70-88 exactly.
                         if (gameImages[70] == null) {
                             int index = 70;
-                            Image image = null;
-                            image = Image.createImage("/3.png");
+                            Image image = Image.createImage("/3.png");
                             for (int frame = 0; frame < 6; frame++) {
                                 gameImages[index] = makeSpriteImage(image, frame * 32000000 + 3232);
                                 if (frame == 3) {
@@ -3527,7 +3525,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                                 }
                             }
 
-                            image = (Image) (null);
+                            image = null;
                             System.gc();
 
                             // Eleven banner images go into slots 100-110; the twelfth value
@@ -3538,7 +3536,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                             for (int i = 0; i < 11; i++) {
                                 gameImages[100 + i] = makeSpriteImage(image, iconFrames[i]);
                             }
-                            image = (Image) (null);
+                            image = null;
                             System.gc();
                         }
                         // Game-over menu art and the last-life image.
@@ -3610,13 +3608,12 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
             // The sheet is released before the next one is loaded, so only one sheet is held at a
             // time.
-            sheet = (Image) (null);
+            sheet = null;
             System.gc();
-            image = null;
             image = Image.createImage("/2.png");
         } catch (Exception exception) {
             exception.printStackTrace();
-            image = (Image) (null);
+            image = null;
         }
 
         for (int i = 0; i < 15; i++) {
@@ -3625,7 +3622,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         }
 
         int tileIndex = 70;
-        image = (Image) (null);
+        image = null;
         System.gc();
         try {
             gameImages[68] = Image.createImage("/7.png");
