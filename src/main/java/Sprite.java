@@ -18,11 +18,11 @@ public class Sprite {
     public int frameIndex;
     public int frameCount;
     public int shield;      //Shield strength: 1 for none, 0 once shot down
-    public int delay;       //Animation delay
+    public int delay;       //Auto-fire interval, 0 while off
     
     public int fireTimer;   //Frames since the last volley
     public int extra;
-    public int flags;       //Weapon level
+    public int weaponLevel;
 
     public Sprite(byte kind) {
         this.kind = kind;

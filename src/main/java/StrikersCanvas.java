@@ -2267,8 +2267,8 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                             // Weapon pickups raise the shot level to 4 for plane 0 and 3 for the
                             // others; a full weapon, life or bomb count turns the pickup into 200
                             // points.
-                            if (plane == 0 && player.flags < 4 || plane > 0 && player.flags < 3) {
-                                player.flags++;
+                            if (plane == 0 && player.weaponLevel < 4 || plane > 0 && player.weaponLevel < 3) {
+                                player.weaponLevel++;
                             } else {
                                 score += 200;
                             }
@@ -2421,7 +2421,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         // through killSprite, which turns it into a pickup with that chance or frees it.
         // random.nextInt() % 15 spreads them from -14 to 14 pixels around the plane.
         dropChance += 20;
-        for (int i = 0; i < player.flags + bombCount; i++) {
+        for (int i = 0; i < player.weaponLevel + bombCount; i++) {
             int scatter = findFreeSlot(sprites);
             sprites[scatter][0] = 1;
             sprites[scatter][1] = 100;
@@ -2454,21 +2454,21 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             player.height = 7;
             player.frameCount = 4;
             player.shield = 1;
-            player.flags = 1;
+            player.weaponLevel = 1;
             bombCount = 1;
             switch (plane) {
 
                 case 0:
-                    player.flags = 2;
+                    player.weaponLevel = 2;
                     break;
 
                 case 1:
-                    player.flags = 1;
+                    player.weaponLevel = 1;
                     player.frameCount = 6;
                     break;
 
                 case 2:
-                    player.flags = 1;
+                    player.weaponLevel = 1;
                     player.shield = 6;
                     break;
 
@@ -2478,11 +2478,11 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             // movement step is kept; a plane reaching a new level alive keeps its upgrades.
             player.shield = 1;
             bombCount = 1;
-            player.flags = 1;
+            player.weaponLevel = 1;
             switch (plane) {
 
                 case 0:
-                    player.flags = 2;
+                    player.weaponLevel = 2;
                     break;
 
                 case 2:
@@ -3044,7 +3044,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         // replaces the volleys with one heavy shot per frame. Weapon levels 1-4 give one to four
         // shots.
         if (player.delay > 0 && player.fireTimer == 0 && (bombActive == false || plane != 0)) {
-            switch (player.flags) {
+            switch (player.weaponLevel) {
                 case 1:
                     addPlayerShot(player.x, player.y - 5);
                     break;
