@@ -2009,7 +2009,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
         if (player.y < -100) {
             if (level == 8) {
                 // After level 8 the final banner follows; otherwise the next level is set up
-                // before the curtain state, and loadLevelImages runs after that because it
+                // before the state turns to the curtain, and loadLevelImages runs after that because it
                 // loads by state.
                 gameImages[31] = null;
                 state = STATE_FINAL_BANNER;
