@@ -10,7 +10,7 @@ public class Sprite {
     public int x;
     public int y;
     public int width;
-    public int height;
+    public int halfHeight;
     public int halfWidth;   //Half width of the hit box
     
     public Image image;

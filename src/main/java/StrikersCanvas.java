@@ -2205,8 +2205,8 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 x += cameraX;
                 y += cameraY;
             }
-            // The plane's box uses halfWidth and height as half sizes around its centre at (x, y).
-            if (absValue(x - player.x) >= sprites[i][10] + player.halfWidth || absValue(y - player.y) >= sprites[i][11] + player.height) {
+            // The plane's box uses halfWidth and halfHeight as half sizes around its centre at (x, y).
+            if (absValue(x - player.x) >= sprites[i][10] + player.halfWidth || absValue(y - player.y) >= sprites[i][11] + player.halfHeight) {
                 continue;
             }
 
@@ -2310,7 +2310,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
 
             // Bullet boxes use [7] and [8] as half sizes.
             if (absValue(bullets[i][3] - player.x) < bullets[i][7] + player.halfWidth
-                    && absValue(bullets[i][4] - player.y) < bullets[i][8] + player.height) {
+                    && absValue(bullets[i][4] - player.y) < bullets[i][8] + player.halfHeight) {
                 switch (bullets[i][1]) {
 
                     case 31:
@@ -2451,7 +2451,7 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
                 player = new Sprite((byte) 1);
             }
             player.halfWidth = 8;
-            player.height = 7;
+            player.halfHeight = 7;
             player.frameCount = 4;
             player.shield = 1;
             player.weaponLevel = 1;
@@ -3714,12 +3714,12 @@ public class StrikersCanvas extends FullCanvas implements Runnable, CommandListe
             player.x = 128 - player.halfWidth;
         }
 
-        if (player.y < player.height) {
-            player.y = player.height;
+        if (player.y < player.halfHeight) {
+            player.y = player.halfHeight;
         }
 
-        if (player.y > 128 - player.height) {
-            player.y = 128 - player.height;
+        if (player.y > 128 - player.halfHeight) {
+            player.y = 128 - player.halfHeight;
         }
     }
 
